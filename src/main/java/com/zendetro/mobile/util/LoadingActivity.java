@@ -1,0 +1,5 @@
+package com.zendetro.mobile.util;
+
+public interface LoadingActivity {
+	public LoadingHandler getLoadingHandler();
+}
