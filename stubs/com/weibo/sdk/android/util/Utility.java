@@ -1,0 +1,14 @@
+// Stand-in for the old Sina Weibo Android SDK (a sign-in and social service, not served): its helpers.
+package com.weibo.sdk.android.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class Utility {
+	public static boolean isWifi(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+}
