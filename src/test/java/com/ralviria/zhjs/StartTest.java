@@ -14,6 +14,7 @@ import com.zendetro.zhjs.R;
 
 import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,7 +57,7 @@ public class StartTest extends AppTest {
 		start();
 		exec("SdCardPlugin", "getPath");
 		String js = lastScript();
-		assertTrue(js, js.startsWith("cordova.callbackSuccess('cb',{status:1,message:\""));
-		assertTrue(js, js.contains(Environment.getExternalStorageDirectory().getPath()));
+		assertEquals("cordova.callbackSuccess('cb',{status:1,message:"
+				+ JSONObject.quote(Environment.getExternalStorageDirectory().getPath()) + ",keepCallback:false});", js);
 	}
 }
