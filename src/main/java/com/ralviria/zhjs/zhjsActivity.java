@@ -16,6 +16,7 @@ import com.zendetro.mobile.download.DownloadPlugin;
 import com.zendetro.mobile.download.DownloadThread;
 import com.zendetro.mobile.plugin.DownloadHandler;
 import com.zendetro.mobile.plugin.PluginMgrActivity;
+import com.zendetro.mobile.tts.RecognizerGap;
 import com.zendetro.mobile.util.ContactActivity;
 import com.zendetro.mobile.util.ContactHandler;
 import com.zendetro.mobile.util.LoadingActivity;
@@ -37,7 +38,7 @@ import org.apache.cordova.DroidGap;
  * Main Cordova activity. The four interfaces hand its handlers to plugins through the getters
  * below.
  */
-public class zhjsActivity extends DroidGap implements PluginMgrActivity,
+public class zhjsActivity extends RecognizerGap implements PluginMgrActivity,
 		ContactActivity, SinaWeiActivity, LoadingActivity {
 
 	// 下载管理器

@@ -1,0 +1,16 @@
+// Stand-in for the iFlytek speech SDK (not served): what a player reports to.
+package com.iflytek.speech;
+
+public interface SynthesizerPlayerListener {
+	void onBufferPercent(int percent, int beginPos, int endPos);
+
+	void onEnd(SpeechError error);
+
+	void onPlayBegin();
+
+	void onPlayPaused();
+
+	void onPlayPercent(int percent, int beginPos, int endPos);
+
+	void onPlayResumed();
+}
