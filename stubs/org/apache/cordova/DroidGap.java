@@ -42,6 +42,9 @@ public class DroidGap extends Activity implements CordovaInterface {
 		super.onCreate(savedInstanceState);
 		appView = new WebView(this);
 		appView.getSettings().setJavaScriptEnabled(true);
+		// The page's Web SQL lives in app_database, where zhjsActivity reads the welcome image.
+		appView.getSettings().setDatabaseEnabled(true);
+		appView.getSettings().setDatabasePath(getDir("database", MODE_PRIVATE).getPath());
 		appView.setWebViewClient(new WebViewClient());
 		final Console console = new Console();
 		appView.setWebChromeClient(new WebChromeClient() {
