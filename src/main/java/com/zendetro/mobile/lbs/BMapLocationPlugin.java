@@ -149,7 +149,7 @@ public class BMapLocationPlugin extends Plugin {
 														sendJavascript("device.success("
 																+ r + ");");
 													} catch (Exception e) {
-														sendJavascript("device.fail('2','cann't get your position!');");
+														sendJavascript("device.fail('2','cann\\'t get your position!');");
 													}
 
 													getLocation = true;
@@ -219,7 +219,7 @@ public class BMapLocationPlugin extends Plugin {
 									app.mBMapMan.stop();
 								}
 								// call device.fail
-								sendJavascript("device.fail('2','cann't get your position!');");
+								sendJavascript("device.fail('2','cann\\'t get your position!');");
 
 								// running flag set to false
 								getLocation = false;
