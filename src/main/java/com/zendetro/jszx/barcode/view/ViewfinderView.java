@@ -30,7 +30,7 @@ public class ViewfinderView extends View {
 		canvas.drawRect(r, t, w, b, paint);
 		canvas.drawRect(0, b, w, h, paint);
 		paint.setColor(laserColor);
-		laserY = (laserY + 4) % side;
+		laserY = laserY + 4 < side ? laserY + 4 : 0;
 		canvas.drawRect(l + 2, t + laserY, r - 2, t + laserY + 2, paint);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(2);
