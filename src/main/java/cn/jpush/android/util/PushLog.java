@@ -100,4 +100,10 @@ public final class PushLog {
 
     public static void mark() {
     }
+
+    public static void release() {
+    }
+
+    public static void sync() {
+    }
 }
