@@ -2,7 +2,6 @@ package com.ralviria.zhjs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +20,7 @@ import com.zendetro.mobile.media.AudioPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -37,8 +34,8 @@ public class AppsMediaTest extends AppTest {
 
 	/** Stands for the device's media store: title and _data rows by media type. */
 	public static class Media extends ContentProvider {
-		static final String[][] ROWS = { { "audio", "A", "/m/Music/a.mp3" }, { "audio", "B", "/m/Rec/b.amr" },
-				{ "audio", "C", "/m/Music/c.mp3" }, { "video", "V", "/m/v.mp4" }, { "images", "P", "/m/p.jpg" } };
+		static final String[][] ROWS = { { "audio", "A", "/M/a" }, { "audio", "B", "/R/b" }, { "audio", "C", "/M/c" },
+				{ "video", "V", "/v.mp4" }, { "images", "P", "/p.jpg" } };
 
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(new String[] { "title", "_data" });
@@ -78,10 +75,15 @@ public class AppsMediaTest extends AppTest {
 		new File(BASE).delete();
 	}
 
-	private JSONArray okArray() throws Exception {
+	/** The message of the page's last callback, which must be a success, its slashes unescaped. */
+	private String ok() {
 		String js = lastScript();
-		assertTrue(js, js.startsWith("cordova.callbackSuccess('cb',{status:1,message:"));
-		return new JSONArray(js.substring(js.indexOf("message:") + 8, js.lastIndexOf(",keepCallback")));
+		assertTrue(js, js.startsWith("cordova.callbackSuccess('cb',{status:1,"));
+		return js.substring(js.indexOf("message:") + 8, js.lastIndexOf(",keepCallback")).replace("\\/", "/");
+	}
+
+	private void error(String status) {
+		assertTrue(lastScript(), lastScript().startsWith("cordova.callbackError('cb',{status:" + status));
 	}
 
 	private Intent started() {
@@ -106,29 +108,25 @@ public class AppsMediaTest extends AppTest {
 		install("com.foo", 0);
 		install("com.sys", ApplicationInfo.FLAG_SYSTEM);
 		exec("ApplicationPlugin", "findInstalledApps");
-		String all = okArray().toString();
-		assertTrue(all, all.contains("{\"packageName\":\"com.foo\",\"versionName\":\"1.0\",\"versionCode\":3,\"appName\":\"com.foo!\"}"));
-		assertFalse(all.contains("com.sys"));
+		String foo = "{\"packageName\":\"com.foo\",\"versionName\":\"1.0\",\"versionCode\":3,\"appName\":\"com.foo!\"}";
+		String all = ok();
+		assertTrue(all, all.contains(foo) && !all.contains("com.sys"));
 		joinIconThreads();
 		assertTrue(new File(BASE + "temp/com.foo.png").length() > 0);
 		assertFalse(new File(BASE + "temp/com.sys.png").exists());
 
-		install("com.bar", 0);
-		exec("ApplicationPlugin", "getApplicationInfo", "com.bar,com.sys,");
-		JSONArray some = okArray();
-		assertEquals(1, some.length());
-		assertEquals("com.bar", some.getJSONObject(0).getString("packageName"));
+		exec("ApplicationPlugin", "getApplicationInfo", "com.foo,com.sys,");
+		assertEquals("[" + foo + "]", ok());
 	}
 
 	@Test
 	public void downloadedApksWithLabelAndIcon() throws Exception {
 		new File(BASE + "apk").mkdirs();
-		Files.copy(getClass().getResourceAsStream("/demo.apk"), new File(BASE + "apk/demo.apk").toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(getClass().getResourceAsStream("/demo.apk"), new File(BASE + "apk/demo.apk").toPath());
 		start();
 		exec("ApplicationPlugin", "downloadApps");
 		assertEquals("[{\"packageName\":\"com.example.demo\",\"versionName\":\"2.1\",\"versionCode\":21,"
-				+ "\"isInstalled\":false,\"apkUrl\":\"demo.apk\",\"appName\":\"Demo\"}]", okArray().toString());
+				+ "\"isInstalled\":false,\"apkUrl\":\"demo.apk\",\"appName\":\"Demo\"}]", ok());
 		joinIconThreads();
 		assertTrue(new File(BASE + "temp/com.example.demo.png").length() > 0);
 	}
@@ -139,20 +137,18 @@ public class AppsMediaTest extends AppTest {
 		new File(BASE + "apk/x.apk").createNewFile();
 		start();
 		exec("ApplicationPlugin", "install", "x.apk");
-		Intent i = started();
-		assertEquals(Intent.ACTION_VIEW, i.getAction());
-		assertEquals("file://" + BASE + "apk/x.apk", i.getDataString());
-		assertEquals("application/vnd.android.package-archive", i.getType());
+		assertTrue(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file://" + BASE + "apk/x.apk"),
+				"application/vnd.android.package-archive").filterEquals(started()));
 		exec("ApplicationPlugin", "install", " ");
-		assertTrue(lastScript().contains("{status:4,message:\"文件名为空\""));
+		error("4,message:\"文件名为空\"");
 		exec("ApplicationPlugin", "install", "/nowhere/y.apk");
-		assertTrue(lastScript().contains("{status:4,message:\"文件不存在\""));
+		error("4,message:\"文件不存在\"");
 
 		exec("ApplicationPlugin", "uninstall", "com.foo");
-		assertEquals(new Intent(Intent.ACTION_DELETE, Uri.parse("package:com.foo")).filterEquals(started()), true);
+		assertTrue(new Intent(Intent.ACTION_DELETE, Uri.parse("package:com.foo")).filterEquals(started()));
 
 		exec("ApplicationPlugin", "open", "com.foo", "com.foo.Main", new JSONObject().put("k", "v"));
-		i = started();
+		Intent i = started();
 		assertEquals(new ComponentName("com.foo", "com.foo.Main"), i.getComponent());
 		assertEquals("v", i.getStringExtra("k"));
 		ComponentName main = new ComponentName("com.foo", "com.foo.Start");
@@ -166,14 +162,14 @@ public class AppsMediaTest extends AppTest {
 
 	@Test
 	public void audioPlayer() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/m/a.mp3"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/a.mp3"), new ShadowMediaPlayer.MediaInfo(5000, 0));
 		start();
-		exec("AudioPlayer", "play", "/m/a.mp3");
+		exec("AudioPlayer", "play", "/a.mp3");
 		AudioPlayer p = (AudioPlayer) activity.getPlugin("AudioPlayer");
 		ShadowMediaPlayer mp = shadowOf(p.mMediaPlayer);
 		assertEquals(State.STARTED, mp.getState());
 		exec("AudioPlayer", "getCurrentPosition");
-		assertTrue(lastScript().startsWith("cordova.callbackSuccess('cb',{status:1,message:0,"));
+		assertEquals("0", ok());
 		exec("AudioPlayer", "pause");
 		assertEquals(State.PAUSED, mp.getState());
 		exec("AudioPlayer", "resume");
@@ -181,37 +177,32 @@ public class AppsMediaTest extends AppTest {
 		exec("AudioPlayer", "stop");
 		assertEquals(State.IDLE, mp.getState());
 		exec("AudioPlayer", "release");
-		assertNull(p.mMediaPlayer);
-		exec("AudioPlayer", "getDuration", "/m/a.mp3");
-		assertEquals("AudioPlayer.win(" + JSONObject.quote("/m/a.mp3") + ",5000);", lastScript());
-		exec("AudioPlayer", "play", "/m/bad.mp3");
-		assertTrue(lastScript().startsWith("cordova.callbackError('cb',{status:4,"));
+		assertEquals(null, p.mMediaPlayer);
+		exec("AudioPlayer", "getDuration", "/a.mp3");
+		assertEquals("AudioPlayer.win(\"\\/a.mp3\",5000);", lastScript());
+		exec("AudioPlayer", "play", "/bad.mp3");
+		error("4");
 	}
 
 	@Test
-	public void mediaFilesFromTheMediaStore() throws Exception {
+	public void mediaFilesFromTheMediaStore() {
 		Robolectric.setupContentProvider(Media.class, "media");
 		start();
 		exec("MediaPlugin", "getAllAudioFiles");
-		String js = lastScript();
-		JSONObject o = new JSONObject(js.substring(js.indexOf("message:") + 8, js.lastIndexOf(",keepCallback")));
-		assertEquals("[\"/m/Music\",\"/m/Rec\"]", o.getJSONArray("folderpath").toString().replace("\\/", "/"));
-		assertEquals("[{\"filepath\":\"/m/Music/a.mp3\",\"filename\":\"A\"},{\"filepath\":\"/m/Music/c.mp3\",\"filename\":\"C\"}]",
-				o.getJSONObject("filesbyfolder").getJSONArray("/m/Music").toString().replace("\\/", "/"));
+		assertEquals("{\"folderpath\":[\"/M\",\"/R\"],\"filesbyfolder\":{\"/M\":[{\"filepath\":\"/M/a\",\"filename\":\"A\"},"
+				+ "{\"filepath\":\"/M/c\",\"filename\":\"C\"}],\"/R\":[{\"filepath\":\"/R/b\",\"filename\":\"B\"}]}}", ok());
 		exec("MediaPlugin", "getAllVideoFiles");
-		assertEquals("[{\"filepath\":\"/m/v.mp4\",\"filename\":\"V\"}]", okArray().toString().replace("\\/", "/"));
+		assertEquals("[{\"filepath\":\"/v.mp4\",\"filename\":\"V\"}]", ok());
 	}
 
 	@Test
 	public void videoPlayer() {
 		start();
-		exec("VideoPlayer", "playVideo", "file:///m/v.mp4");
-		Intent i = started();
-		assertEquals(Intent.ACTION_VIEW, i.getAction());
-		assertEquals("file:///m/v.mp4", i.getDataString());
-		assertEquals("video/*", i.getType());
+		exec("VideoPlayer", "playVideo", "file:///v.mp4");
+		assertTrue(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///v.mp4"), "video/*")
+				.filterEquals(started()));
 		exec("VideoPlayer", "rewind");
-		assertTrue(lastScript().startsWith("cordova.callbackError('cb',{status:2,"));
+		error("2");
 	}
 
 	@Test
@@ -223,12 +214,10 @@ public class AppsMediaTest extends AppTest {
 		assertEquals(new ComponentName("com.app", "com.app.Send"), i.getComponent());
 		assertEquals("hello", i.getStringExtra(Intent.EXTRA_TEXT));
 		exec("SharePlugin", "shareImage", "com.app", "s", "t", "c", "content://media/external/images/media/1", "");
-		i = started();
-		assertEquals(Intent.ACTION_CHOOSER, i.getAction());
-		Intent send = i.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("com.app", send.getPackage());
-		assertEquals(Uri.parse("file:///m/p.jpg"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		i = started().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("com.app", i.getPackage());
+		assertEquals(Uri.parse("file:///p.jpg"), i.getParcelableExtra(Intent.EXTRA_STREAM));
 		exec("SharePlugin", "shareLink", "com.app", "s", "t", "c", "x");
-		assertTrue(lastScript().startsWith("cordova.callbackError('cb',{status:4,"));
+		error("4");
 	}
 }
