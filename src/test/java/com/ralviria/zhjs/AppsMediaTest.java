@@ -122,6 +122,7 @@ public class AppsMediaTest extends AppTest {
 	@Test
 	public void downloadedApksWithLabelAndIcon() throws Exception {
 		new File(BASE + "apk").mkdirs();
+		// demo.apk: aapt's package of com.example.demo 2.1 (21), label "Demo", a 4x4 PNG icon.
 		Files.copy(getClass().getResourceAsStream("/demo.apk"), new File(BASE + "apk/demo.apk").toPath());
 		start();
 		exec("ApplicationPlugin", "downloadApps");
