@@ -7,8 +7,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import com.zendetro.jszx.GlobalApplication;
 import com.zendetro.mobile.download.DownloadActivity;
@@ -20,6 +23,7 @@ import com.zendetro.mobile.util.ContactActivity;
 import com.zendetro.mobile.util.ContactHandler;
 import com.zendetro.mobile.util.LoadingActivity;
 import com.zendetro.mobile.util.LoadingHandler;
+import com.zendetro.mobile.util.ToastActivity;
 import com.zendetro.mobile.weibo.SinaWeiActivity;
 import com.zendetro.mobile.weibo.SinaWeiboAuthHandler;
 import com.zendetro.zhjs.R;
@@ -38,7 +42,7 @@ import org.apache.cordova.DroidGap;
  * below.
  */
 public class zhjsActivity extends DroidGap implements PluginMgrActivity,
-		ContactActivity, SinaWeiActivity, LoadingActivity {
+		ContactActivity, SinaWeiActivity, LoadingActivity, ToastActivity {
 
 	// 下载管理器
 	private DownloadHandler downloadHandler;
@@ -48,6 +52,15 @@ public class zhjsActivity extends DroidGap implements PluginMgrActivity,
 	private SinaWeiboAuthHandler sinaWeiboAuthHandler;
 	// 加载图片管理
 	private LoadingHandler loadingHandler;
+	// 提示信息: ToastPlugin sends the text as message 112
+	private Handler toastHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 112) {
+				Toast.makeText(zhjsActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
 	// 当前activity
 	private static DroidGap mainActivity;
 
@@ -450,5 +463,10 @@ public class zhjsActivity extends DroidGap implements PluginMgrActivity,
 	@Override
 	public LoadingHandler getLoadingHandler() {
 		return this.loadingHandler;
+	}
+
+	@Override
+	public Handler getToastHandler() {
+		return toastHandler;
 	}
 }

@@ -112,7 +112,7 @@ public class ContactHandler extends Handler {
 				cursor.moveToFirst();
 				ctx.startManagingCursor(cursor);
 				List<Map<String, String>> data = new ArrayList<Map<String, String>>();
-				cursor.moveToFirst();
+				cursor.moveToPosition(-1);
 				while (cursor.moveToNext()) {
 					int displayNameColumn = cursor
 							.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
@@ -139,7 +139,7 @@ public class ContactHandler extends Handler {
 
 		ctx.startManagingCursor(cursor);
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
-		cursor.moveToFirst();
+		cursor.moveToPosition(-1);
 		// 填充数据
 		while (cursor.moveToNext()) {
 			int displayNameColumn = cursor

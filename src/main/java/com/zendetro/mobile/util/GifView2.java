@@ -1,6 +1,8 @@
 package com.zendetro.mobile.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.os.SystemClock;
@@ -9,9 +11,11 @@ import android.view.View;
 
 /**
  * Plays a GIF resource with Android's own GIF decoder, looping unless it is to be played once.
+ * Where that decoder is missing (Robolectric has none), the GIF's first frame is shown still.
  */
 public class GifView2 extends View {
 	private Movie movie;
+	private Bitmap still;
 	private boolean playOnce;
 	private long start;
 
@@ -21,6 +25,7 @@ public class GifView2 extends View {
 
 	public void setGifImage(int resId, boolean playOnce) {
 		this.movie = Movie.decodeStream(getResources().openRawResource(resId));
+		this.still = movie == null ? BitmapFactory.decodeResource(getResources(), resId) : null;
 		this.playOnce = playOnce;
 		this.start = 0;
 		requestLayout();
@@ -29,7 +34,9 @@ public class GifView2 extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (movie == null) {
+		if (still != null) {
+			setMeasuredDimension(still.getWidth(), still.getHeight());
+		} else if (movie == null) {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		} else {
 			setMeasuredDimension(movie.width(), movie.height());
@@ -39,6 +46,9 @@ public class GifView2 extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (movie == null) {
+			if (still != null) {
+				canvas.drawBitmap(still, 0, 0, null);
+			}
 			return;
 		}
 		long now = SystemClock.uptimeMillis();
