@@ -221,6 +221,10 @@ public class DeviceTest extends AppTest {
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 1);
 		assertEquals("device.getContactsSuccess(\"李四\",\"2\")", lastScript());
+		exec("ContactDialogPlugin", "show");
+		d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.closeBtn).performClick();
+		assertFalse(d.isShowing());
 	}
 
 	@Test
