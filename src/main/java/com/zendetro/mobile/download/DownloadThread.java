@@ -363,6 +363,7 @@ public class DownloadThread extends Thread {
                         js = new StringBuffer();
                         js.append(cancelFunc).append("('")
                                 .append(this.downloadCode).append("');");
+                        plugin.sendJavascript(js.toString());
                         js = null;
                         fileName = null;
                         plugin.removeThread(downloadCode);

@@ -32,7 +32,7 @@ public class CopyAssetsThread extends Thread
 	@Override
 	public void run()
 	{
-		if (CopyUtils.copyFromAssets(activity, fromPath, toPath) == -1)
+		if (CopyUtils.copyFromAssets(activity, fromPath, toPath) != 0)
 		{
 			activity.sendJavascript("device.copyFail()");
 		}

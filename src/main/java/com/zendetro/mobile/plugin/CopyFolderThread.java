@@ -32,7 +32,7 @@ public class CopyFolderThread extends Thread
 	@Override
 	public void run()
 	{
-		if (CopyUtils.copyFolder(fromPath, toPath) == -1)
+		if (CopyUtils.copyFolder(fromPath, toPath) != 0)
 		{
 			activity.sendJavascript("device.copyFail()");
 		}

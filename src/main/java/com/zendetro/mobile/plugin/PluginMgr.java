@@ -1,6 +1,7 @@
 package com.zendetro.mobile.plugin;
 
 import android.os.Environment;
+import android.os.Message;
 import android.os.StatFs;
 import android.util.Log;
 
@@ -41,6 +42,8 @@ public class PluginMgr extends Plugin {
 	Integer downLoadFileSize;
 	// 下载无进展时的最大判断次数
 	private Integer totalCnt = 20;
+	// 主界面的下载进度对话框
+	private DownloadHandler handler;
 	
 	public PluginMgr() {
 		
@@ -65,12 +68,14 @@ public class PluginMgr extends Plugin {
 		try {
 			if ("download".equals(action)) {
 				String downUrl = args.getString(0);
+				handler = ((PluginMgrActivity) ctx.getActivity()).getDownloadHandler();
+				handler.setPluginMgr(this);
 				String pluginPath = args.getString(1);
 			    String pluginCode = args.getString(2);
 			    if(args.length() >= 4) {
 			    	jsCallback = args.getJSONObject(3);
 			    }
-			    if(args.length() > 5) {
+			    if(args.length() > 4) {
 			    	totalCnt = args.getInt(4);
 			    }
 			    
@@ -198,6 +203,7 @@ public class PluginMgr extends Plugin {
 			byte[] buffer = new byte[1024];
 			int numread;
 			downLoadFileSize = 0;
+			progress(0, null);
 			//已经接收了的文件长度
 			long tempFileSize = 0;
 			int times = 0;
@@ -230,8 +236,10 @@ public class PluginMgr extends Plugin {
 						buffer1.append("('").append(escapeJs(pluginCode)).append("','").append(fileSize).append("','").append(downLoadFileSize).append("');");
 						sendJavascript(buffer1.toString());
 					} catch (Exception e) {}
+					progress(1, null);
 				}
 			}
+			progress(2, null);
 			
 			//说明正常下载完成了 回调方法运行完成
 			try {
@@ -249,6 +257,7 @@ public class PluginMgr extends Plugin {
 				Log.e(TAG,"error: " + e.getMessage(), e);
 			}
 		} catch (Exception e) {
+			progress(-1, e.getLocalizedMessage());
 			try {
 				String callBackFun = jsCallback.getString("error");
 				StringBuffer buffer = new StringBuffer(callBackFun);
@@ -272,6 +281,7 @@ public class PluginMgr extends Plugin {
 	 *            插件代码
 	 */
 	private void unzip(String FILE_PATH, String sPath,String pluginCode) {
+		progress(3, null);
 		try {
 			File zf =new File(FILE_PATH);
 			java.util.zip.ZipFile z = new java.util.zip.ZipFile(zf);
@@ -312,6 +322,7 @@ public class PluginMgr extends Plugin {
 					out.close();
 				}
 			}
+			progress(4, null);
 			try {
 				String callBackFun = jsCallback.getString("success");
 				StringBuffer buffer = new StringBuffer(callBackFun);
@@ -321,6 +332,7 @@ public class PluginMgr extends Plugin {
 				e.printStackTrace();
 			}
 		} catch (Exception e) {
+			progress(5, null);
 			try {
 				String callBackFun = jsCallback.getString("error");
 				StringBuffer buffer = new StringBuffer(callBackFun);
@@ -330,6 +342,15 @@ public class PluginMgr extends Plugin {
 			}
 			e.printStackTrace();
 		}
+	}
+	
+	/**
+	 * 把进度交给主界面的DownloadHandler：0/1 进度，2 下载完成，3 安装中，4 安装完成，5 安装失败，-1 出错
+	 */
+	private void progress(int what, String error) {
+		Message msg = handler.obtainMessage(what);
+		msg.getData().putString("error", error);
+		handler.sendMessage(msg);
 	}
 	
 	public void closeIs() throws IOException{

@@ -1,0 +1,253 @@
+package com.ralviria.zhjs;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.zendetro.mobile.download.Dao;
+import com.zendetro.mobile.download.DownloadActivity;
+import com.zendetro.mobile.download.DownloadPlugin;
+import com.zendetro.mobile.download.DownloadThread;
+import com.zendetro.zhjs.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/** PluginMgr and DownloadPlugin through the bridge, against an HTTP server on this machine. */
+public class DownloadsTest extends AppTest {
+	private static final byte[] DATA = new byte[16384];
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private HttpServer server;
+	private String base, dir;
+	// A "/gate" download stops half way until the test releases the gate.
+	private final Semaphore gate = new Semaphore(0), reached = new Semaphore(0);
+	private final List<String> ranges = new CopyOnWriteArrayList<String>();
+	private JSONObject pluginCb, downloadCb;
+
+	@Before
+	public void setUp() throws Exception {
+		new Random(7).nextBytes(DATA);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/", this::serve);
+		server.start();
+		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		dir = tmp.getRoot().getPath();
+		pluginCb = new JSONObject("{beginDownload:'b',downloading:'d',finishDownload:'f',success:'s',error:'e'}");
+		downloadCb = new JSONObject("{startFunc:'s',downloadingFunc:'d',finishFunc:'f',errorFunc:'e',stopFunc:'p',cancelFunc:'x'}");
+		start();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+	}
+
+	@After
+	public void tearDown() {
+		gate.release(9);
+		server.stop(0);
+	}
+
+	private void serve(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath(), range = ex.getRequestHeaders().getFirst("Range");
+		if (path.startsWith("/missing")) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		byte[] body = path.startsWith("/empty") ? new byte[0]
+				: path.endsWith(".zip") ? zip(path.startsWith("/evil") ? "../evil.txt" : "p/a.bin") : DATA;
+		int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+		if (range != null) {
+			ranges.add(range);
+		}
+		ex.sendResponseHeaders(range == null ? 200 : 206, body.length == 0 ? -1 : body.length - from);
+		OutputStream os = ex.getResponseBody();
+		try {
+			for (int i = from; i < body.length; i += 1024) {
+				if (path.startsWith("/slow")) {
+					Thread.sleep(80);
+				} else if (i == 8192 && from == 0 && range != null && path.startsWith("/gate")) {
+					reached.release();
+					gate.tryAcquire(10, SECONDS);
+				}
+				os.write(body, i, Math.min(1024, body.length - i));
+				os.flush();
+			}
+		} catch (InterruptedException e) {
+		}
+		ex.close();
+	}
+
+	private static byte[] zip(String name) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		ZipOutputStream z = new ZipOutputStream(b);
+		z.putNextEntry(new ZipEntry(name));
+		z.write(DATA);
+		z.close();
+		return b.toByteArray();
+	}
+
+	/** Waits, bounded, until the page got a script containing part; returns and forgets all it got. */
+	private String await(String part) throws InterruptedException {
+		for (int i = 0; i < 200 && !String.join("\n", scripts()).contains(part); i++) {
+			Thread.sleep(50);
+		}
+		String all = String.join("\n", scripts());
+		((RecordingWebView) Shadow.extract(activity.appView)).urls.clear();
+		assertTrue(all, all.contains(part));
+		return all;
+	}
+
+	private DownloadThread download(String code, String name) {
+		exec("DownloadPlugin", "download", "App", dir + "/", base + name, code, "c", true, "f" + code, 20, downloadCb);
+		return DownloadPlugin.threadMap.get(code);
+	}
+
+	private byte[] read(String name) throws IOException {
+		return Files.readAllBytes(new File(dir, name).toPath());
+	}
+
+	@Test
+	public void pluginDownloadShowsProgressAndUnzips() throws Exception {
+		exec("PluginMgr", "download", base + "slow.zip", dir, "p1", pluginCb);
+		String s = await("s('p1','" + dir + "/','" + dir + "/slow.zip');");
+		assertTrue(s, s.startsWith("b('p1','" + dir + "','slow.zip');\nd('p1','"));
+		assertTrue(s, s.contains("f('p1','" + dir + "','slow.zip');"));
+		assertArrayEquals(DATA, read("p/a.bin"));
+		assertEquals("文件下载完成", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void pluginDownloadErrors() throws Exception {
+		exec("PluginMgr", "download", base + "missing.zip", dir, "p", pluginCb);
+		await("e('p','" + dir + "/missing.zip','");
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("missing.zip"));
+		exec("PluginMgr", "download", base + "empty.zip", dir, "p", pluginCb);
+		await("e('p','" + dir + "/empty.zip','无法获知文件大小 ');");
+		exec("PluginMgr", "download", base + "evil.zip", dir, "p", pluginCb);
+		await("e('p','" + dir + "/evil.zip','压缩包条目超出解压目录: ../evil.txt');");
+		assertFalse(new File(tmp.getRoot().getParentFile(), "evil.txt").exists());
+		// A limit of 0 rounds without progress fails once the download takes a second.
+		exec("PluginMgr", "download", base + "slow.zip", dir, "p", pluginCb, 0);
+		await("e('p','" + dir + "/slow.zip','插件下载失败，请稍后再试！');");
+	}
+
+	@Test
+	public void copiesFoldersAndAssetsInAThread() throws Exception {
+		File src = tmp.newFolder("src", "sub");
+		Files.write(new File(src, "y.txt").toPath(), DATA);
+		exec("PluginMgr", "copyFolderFiles", src.getParent(), dir + "/out");
+		await("device.copySuccess()");
+		assertArrayEquals(DATA, read("out/src/sub/y.txt"));
+		exec("PluginMgr", "copyAssetsFiles", "www/resources/images", dir + "/out");
+		await("device.copySuccess()");
+		assertTrue(new File(dir, "out/images/loadScore.jpg").length() > 0);
+		// An I/O error: the target is a file.
+		String file = tmp.newFile("file").getPath();
+		exec("PluginMgr", "copyFolderFiles", src.getPath(), file);
+		assertFalse(await("device.copy").contains("Success"));
+		exec("PluginMgr", "copyAssetsFiles", "www/resources/images", file);
+		assertFalse(await("device.copy").contains("Success"));
+	}
+
+	@Test
+	public void mkdirThenExists() throws Exception {
+		String path = dir + "/a/b";
+		exec("PluginMgr", "mkdir", path);
+		assertTrue(new File(path).isDirectory());
+		exec("PluginMgr", "exists", path);
+		JSONObject r = new JSONObject(lastScript().replaceAll(".*message:(\\{.*\\}),keepCallback.*", "$1"));
+		assertTrue(r.getBoolean("result"));
+		assertEquals(path, r.getString("filePath"));
+	}
+
+	@Test
+	public void downloadNotifiesAndInstallsAnApk() throws Exception {
+		exec("DownloadPlugin", "download", "App", dir + "/", base + "app.apk", "a", "c", true, "app.apk", 20, downloadCb);
+		String s = await("f('a','app.apk');");
+		assertTrue(s, s.contains("s('a','c');") && s.contains("d('a',100);"));
+		assertArrayEquals(DATA, read("app.apk"));
+		Intent install = null;
+		for (int i = 0; i < 100 && (install = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(new File(dir, "app.apk").getPath(), install.getData().getPath());
+	}
+
+	@Test
+	public void stopSavesTheProgressAndDownloadResumesFromIt() throws Exception {
+		DownloadThread t = download("r", "gate/r");
+		assertTrue(reached.tryAcquire(10, SECONDS));
+		// Stops once the thread has written the first bytes.
+		for (int i = 0; i < 200 && !Arrays.equals(Arrays.copyOf(read("fr"), 16), Arrays.copyOf(DATA, 16)); i++) {
+			Thread.sleep(50);
+		}
+		exec("DownloadPlugin", "stop", "r");
+		gate.release();
+		await("p('r');");
+		t.join(10000);
+		long saved = new Dao(activity).getInfos(base + "gate/r").get(0).getCompeleteSize();
+		assertTrue("" + saved, saved > 0 && saved < DATA.length);
+		download("r", "gate/r");
+		await("f('r','fr');");
+		assertEquals("bytes=" + saved + "-" + DATA.length, ranges.get(ranges.size() - 1));
+		assertArrayEquals(DATA, read("fr"));
+	}
+
+	@Test
+	public void cancelFromThePageTheNotificationOrTheActivityEnd() throws Exception {
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (String code : new String[] { "x1", "x2", "x3" }) {
+			DownloadThread t = download(code, "gate/" + code);
+			assertTrue(reached.tryAcquire(10, SECONDS));
+			if (code.equals("x1")) {
+				exec("DownloadPlugin", "cancel", code);
+			} else if (code.equals("x2")) {
+				Notification n = shadowOf(nm).getAllNotifications().get(0);
+				assertEquals(R.layout.pb, n.contentView.getLayoutId());
+				Robolectric.buildActivity(DownloadActivity.class, shadowOf(n.deleteIntent).getSavedIntent()).setup();
+			} else {
+				controller.destroy();
+			}
+			gate.release();
+			await("x('" + code + "');");
+			t.join(10000);
+			assertTrue(new Dao(activity).isHasInfors(base + "gate/" + code));
+			assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+		}
+		assertTrue(DownloadPlugin.threadMap.isEmpty());
+	}
+}
