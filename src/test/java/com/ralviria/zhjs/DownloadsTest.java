@@ -52,9 +52,9 @@ public class DownloadsTest extends AppTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private HttpServer server;
 	private String base, dir;
-	// A "/gate" download stops half way until the test releases the gate.
+	// "/gate" downloads pause half way until released.
 	private final Semaphore gate = new Semaphore(0), reached = new Semaphore(0);
-	private final List<String> ranges = new CopyOnWriteArrayList<String>();
+	private final List<String> ranges = new CopyOnWriteArrayList<>();
 	private JSONObject pluginCb, downloadCb;
 
 	@Before
@@ -118,7 +118,7 @@ public class DownloadsTest extends AppTest {
 		return b.toByteArray();
 	}
 
-	/** Waits, bounded, until the page got a script containing part; returns and forgets all it got. */
+	/** Waits (bounded) for a script holding part; returns all scripts and forgets them. */
 	private String await(String part) throws InterruptedException {
 		for (int i = 0; i < 200 && !String.join("\n", scripts()).contains(part); i++) {
 			Thread.sleep(50);
@@ -130,7 +130,7 @@ public class DownloadsTest extends AppTest {
 	}
 
 	private DownloadThread download(String code, String name) {
-		exec("DownloadPlugin", "download", "App", dir + "/", base + name, code, "c", true, "f" + code, 20, downloadCb);
+		exec("DownloadPlugin", "download", "App", dir + "/", base + name, code, "c", true, code + ".apk", 20, downloadCb);
 		return DownloadPlugin.threadMap.get(code);
 	}
 
@@ -195,24 +195,24 @@ public class DownloadsTest extends AppTest {
 
 	@Test
 	public void downloadNotifiesAndInstallsAnApk() throws Exception {
-		exec("DownloadPlugin", "download", "App", dir + "/", base + "app.apk", "a", "c", true, "app.apk", 20, downloadCb);
-		String s = await("f('a','app.apk');");
+		download("a", "app.apk");
+		String s = await("f('a','a.apk');");
 		assertTrue(s, s.contains("s('a','c');") && s.contains("d('a',100);"));
-		assertArrayEquals(DATA, read("app.apk"));
+		assertArrayEquals(DATA, read("a.apk"));
 		Intent install = null;
 		for (int i = 0; i < 100 && (install = shadowOf(activity).getNextStartedActivity()) == null; i++) {
 			Thread.sleep(50);
 		}
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(new File(dir, "app.apk").getPath(), install.getData().getPath());
+		assertEquals(new File(dir, "a.apk").getPath(), install.getData().getPath());
 	}
 
 	@Test
 	public void stopSavesTheProgressAndDownloadResumesFromIt() throws Exception {
 		DownloadThread t = download("r", "gate/r");
 		assertTrue(reached.tryAcquire(10, SECONDS));
-		// Stops once the thread has written the first bytes.
-		for (int i = 0; i < 200 && !Arrays.equals(Arrays.copyOf(read("fr"), 16), Arrays.copyOf(DATA, 16)); i++) {
+		// once the thread wrote its first bytes
+		for (int i = 0; i < 200 && !Arrays.equals(Arrays.copyOf(read("r.apk"), 16), Arrays.copyOf(DATA, 16)); i++) {
 			Thread.sleep(50);
 		}
 		exec("DownloadPlugin", "stop", "r");
@@ -222,9 +222,9 @@ public class DownloadsTest extends AppTest {
 		long saved = new Dao(activity).getInfos(base + "gate/r").get(0).getCompeleteSize();
 		assertTrue("" + saved, saved > 0 && saved < DATA.length);
 		download("r", "gate/r");
-		await("f('r','fr');");
+		await("f('r','r.apk');");
 		assertEquals("bytes=" + saved + "-" + DATA.length, ranges.get(ranges.size() - 1));
-		assertArrayEquals(DATA, read("fr"));
+		assertArrayEquals(DATA, read("r.apk"));
 	}
 
 	@Test
