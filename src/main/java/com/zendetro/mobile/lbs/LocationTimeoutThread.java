@@ -9,6 +9,8 @@ import android.os.SystemClock;
 public class LocationTimeoutThread extends Thread {
 	static final long TIMEOUT = 30000;
 	private final BMapLocationPlugin plugin;
+	// Counted from the request, not from when the thread gets to run.
+	private final long end = SystemClock.elapsedRealtime() + TIMEOUT;
 
 	public LocationTimeoutThread(BMapLocationPlugin plugin) {
 		this.plugin = plugin;
@@ -16,7 +18,6 @@ public class LocationTimeoutThread extends Thread {
 
 	@Override
 	public void run() {
-		long end = SystemClock.elapsedRealtime() + TIMEOUT;
 		while (SystemClock.elapsedRealtime() < end) {
 			if (!plugin.running || BMapLocationPlugin.getLocation) {
 				return;

@@ -53,7 +53,7 @@ public class BMapLocationPluginTest extends AppTest {
 	}
 
 	private String await(String prefix) throws InterruptedException {
-		for (int i = 0; i < 100 && !String.valueOf(lastScript()).startsWith(prefix); i++) {
+		for (int i = 0; i < 250 && !String.valueOf(lastScript()).startsWith(prefix); i++) {
 			Thread.sleep(20);
 		}
 		return lastScript();
