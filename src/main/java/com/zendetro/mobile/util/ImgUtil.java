@@ -35,4 +35,26 @@ public class ImgUtil {
 			out.close();
 		}
 	}
+
+	/**
+	 * Writes the picture at src to dst as a JPEG at quality, scaled down to fit maxLen. It is
+	 * first decoded coarsely (sampled down, not below mockLen), then scaled exactly.
+	 */
+	public static void transImage(String src, String dst, int maxLen, int mockLen, int quality) throws IOException {
+		android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		android.graphics.BitmapFactory.decodeFile(src, opts);
+		opts.inJustDecodeBounds = false;
+		opts.inSampleSize = Math.max(1, Math.max(opts.outWidth, opts.outHeight) / mockLen);
+		Bitmap bmp = android.graphics.BitmapFactory.decodeFile(src, opts);
+		float scale = Math.min(1f, (float) maxLen / Math.max(bmp.getWidth(), bmp.getHeight()));
+		bmp = Bitmap.createScaledBitmap(bmp, Math.round(bmp.getWidth() * scale), Math.round(bmp.getHeight() * scale), true);
+		new java.io.File(dst).getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(dst);
+		try {
+			bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
+		} finally {
+			out.close();
+		}
+	}
 }

@@ -101,14 +101,13 @@ public class PushMessagePlugin extends Plugin
 						Log.e(LOGTAG, e.getLocalizedMessage());
 					}
 
+					pluginResult = new PluginResult(Status.NO_RESULT);
 				}
 				catch (JSONException e)
 				{
 					Log.e(LOGTAG, e.getLocalizedMessage(), e);
 					pluginResult = new PluginResult(Status.JSON_EXCEPTION, "输入参数错误");
 				}
-
-				pluginResult = new PluginResult(Status.NO_RESULT);
 			}
 			else if ("stop".equals(action))
 			{
@@ -163,13 +162,12 @@ public class PushMessagePlugin extends Plugin
 
 					serviceManager.sendMessage(userId, 1, senderCode, receiverCode, title, mainbody, redirectPage,
 							audioPath.substring(index + 1, audioPath.length()), msgType);
+					pluginResult = new PluginResult(Status.NO_RESULT);
 				}
 				catch (Exception e)
 				{
 					pluginResult = new PluginResult(Status.JSON_EXCEPTION, "输入参数错误");
 				}
-
-				pluginResult = new PluginResult(Status.NO_RESULT);
 			}
 			else if ("sendPic".equals(action))
 			{
@@ -197,14 +195,13 @@ public class PushMessagePlugin extends Plugin
 					String mainbody = Base64.encodeFromFile(thumbPath);
 					serviceManager.sendMessage(userId, 3, senderCode, receiverCode, title, mainbody, redirectPage, photoPath
 							.substring(index + 1, photoPath.length()), msgType);
+					pluginResult = new PluginResult(Status.NO_RESULT);
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
 					pluginResult = new PluginResult(Status.JSON_EXCEPTION, "输入参数错误");
 				}
-
-				pluginResult = new PluginResult(Status.NO_RESULT);
 			}
 		}
 

@@ -28,7 +28,7 @@ public class RemoteServiceBootReceiver extends BroadcastReceiver
 
 		if (intent.getAction().equals(ACTION))
 		{
-			dbName = "/data/data/com.ralviria.ZTMobile/app_database/file__0/0000000000000001.db";
+			dbName = "/data/data/com.zendetro.zhjs/app_database/file__0/0000000000000001.db";
 
 			try
 			{
