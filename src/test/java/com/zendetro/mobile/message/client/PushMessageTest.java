@@ -183,8 +183,7 @@ public class PushMessageTest extends AppTest {
 		} finally {
 			d.close();
 			db.delete();
-			for (File f = db.getParentFile(); f.getPath().length() > "/data/data".length(); f = f.getParentFile()) {
-				f.delete();
+			for (File f = db.getParentFile(); f != null && f.delete(); f = f.getParentFile()) {
 			}
 		}
 	}
