@@ -11,10 +11,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 public class StatusesAPI {
-	private final Oauth2AccessToken token;
-
 	public StatusesAPI(Oauth2AccessToken token) {
-		this.token = token;
 	}
 
 	public void update(String content, String lat, String lon, RequestListener listener) {
