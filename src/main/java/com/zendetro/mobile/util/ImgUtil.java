@@ -1,10 +1,12 @@
 package com.zendetro.mobile.util;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -28,9 +30,14 @@ public class ImgUtil {
 
 	/** Writes the bitmap to the path as a PNG. */
 	public static boolean saveBitmap2file(Bitmap bmp, String path) throws IOException {
+		return write(bmp, Bitmap.CompressFormat.PNG, 100, path);
+	}
+
+	private static boolean write(Bitmap bmp, Bitmap.CompressFormat format, int quality, String path)
+			throws IOException {
 		FileOutputStream out = new FileOutputStream(path);
 		try {
-			return bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+			return bmp.compress(format, quality, out);
 		} finally {
 			out.close();
 		}
@@ -41,20 +48,15 @@ public class ImgUtil {
 	 * first decoded coarsely (sampled down, not below mockLen), then scaled exactly.
 	 */
 	public static void transImage(String src, String dst, int maxLen, int mockLen, int quality) throws IOException {
-		android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
+		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		android.graphics.BitmapFactory.decodeFile(src, opts);
+		BitmapFactory.decodeFile(src, opts);
 		opts.inJustDecodeBounds = false;
 		opts.inSampleSize = Math.max(1, Math.max(opts.outWidth, opts.outHeight) / mockLen);
-		Bitmap bmp = android.graphics.BitmapFactory.decodeFile(src, opts);
+		Bitmap bmp = BitmapFactory.decodeFile(src, opts);
 		float scale = Math.min(1f, (float) maxLen / Math.max(bmp.getWidth(), bmp.getHeight()));
 		bmp = Bitmap.createScaledBitmap(bmp, Math.round(bmp.getWidth() * scale), Math.round(bmp.getHeight() * scale), true);
-		new java.io.File(dst).getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(dst);
-		try {
-			bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
-		} finally {
-			out.close();
-		}
+		new File(dst).getParentFile().mkdirs();
+		write(bmp, Bitmap.CompressFormat.JPEG, quality, dst);
 	}
 }
