@@ -59,10 +59,6 @@ public class ZebraScaner extends Plugin {
 		if (requestCode==OK) {
 			if (resultCode == Activity.RESULT_OK) {
 				String result = intent.getStringExtra("SCAN_RESULT");
-				try {
-					result = new String(result.getBytes("GBK"), "UTF-8");
-				} catch (Exception e) {
-				}
 				this.success(new PluginResult(PluginResult.Status.OK, result), this.callbackId);
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				this.failPicture(String.valueOf(CANCELED));

@@ -3,6 +3,8 @@ package com.ralviria.zhjs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.*;
 import android.content.pm.ResolveInfo;
@@ -63,6 +65,15 @@ public class DeviceTest extends AppTest {
 				db.execSQL("insert into phones values(?,?)", new Object[] { id, n });
 			}
 		}
+	}
+
+	/** Lays the dialog out on a 480x800 screen and counts the rows its list shows. */
+	int rowsShown(Dialog d) {
+		View decor = d.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+		return ((ListView) d.findViewById(R.id.MyListView)).getChildCount();
 	}
 
 	String result(String service, String action, Object... args) {
@@ -172,7 +183,14 @@ public class DeviceTest extends AppTest {
 		File copy = new File(Environment.getExternalStorageDirectory(), "temp/loadScore.jpg");
 		assertEquals(Uri.fromFile(copy), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(copy.length() > 0);
-		assertTrue(result("SharingPlugin", "getSharingType").startsWith(OK));
+		ActivityManager.RecentTaskInfo mail = new ActivityManager.RecentTaskInfo();
+		mail.baseIntent = new Intent().setClassName("com.example.mail", "com.example.mail.Send");
+		ActivityManager.RecentTaskInfo self = new ActivityManager.RecentTaskInfo();
+		self.baseIntent = new Intent(activity, zhjsActivity.class);
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+				.setRecentTasks(java.util.Arrays.asList(self, mail));
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+		assertTrue(result("SharingPlugin", "getSharingType").startsWith(OK + "\"com.example.mail\""));
 	}
 
 	@Test
@@ -200,6 +218,7 @@ public class DeviceTest extends AppTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		ListView list = d.findViewById(R.id.MyListView);
 		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(3, rowsShown(d));
 		assertEquals("李四", ((Map) list.getAdapter().getItem(1)).get("name"));
 		ListView side = d.findViewById(R.id.sideBar);
 		side.performItemClick(null, 12, 12);
@@ -219,6 +238,7 @@ public class DeviceTest extends AppTest {
 		list.performItemClick(null, 1, 1);
 		list = ShadowDialog.getLatestDialog().findViewById(R.id.MyListView);
 		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(2, rowsShown(ShadowDialog.getLatestDialog()));
 		list.performItemClick(null, 1, 1);
 		assertEquals("device.getContactsSuccess(\"李四\",\"2\")", lastScript());
 		exec("ContactDialogPlugin", "show");

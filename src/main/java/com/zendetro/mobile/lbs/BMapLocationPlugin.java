@@ -228,6 +228,8 @@ public class BMapLocationPlugin extends Plugin {
 						}
 					};
 
+					// A new request has no fix yet.
+					getLocation = false;
 					// request update, over..
 					app.mBMapMan.getLocationManager().requestLocationUpdates(
 							mLocationListener);

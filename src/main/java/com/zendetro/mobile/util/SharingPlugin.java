@@ -72,7 +72,7 @@ public class SharingPlugin extends Plugin {
 					}
 				}
 				Intent chooser = Intent.createChooser(intent, title);
-				// Request code 1 sends the result to onActivityResult below, which only logs.
+				// Request code 1 sends the result to onActivityResult below, which keeps the target app.
 				ctx.startActivityForResult(this, chooser, 1);
 				result = new PluginResult(Status.OK);
 			} catch (Exception e) {
@@ -88,11 +88,17 @@ public class SharingPlugin extends Plugin {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-        // Logs the package names of up to 10 recent tasks.
+        // Logs the package names of up to 10 recent tasks and keeps the most recent one that is
+        // not this app's: the app the share went to.
         List<RecentTaskInfo> list = am.getRecentTasks(10, 0);
+		sharingType = null;
 		for (RecentTaskInfo ri : list) {
 			if(ri.baseIntent != null){
-				Log.d(SharingPlugin.class.getSimpleName(), "1212    " + ri.baseIntent.getComponent().getPackageName());
+				String pkg = ri.baseIntent.getComponent().getPackageName();
+				Log.d(SharingPlugin.class.getSimpleName(), "1212    " + pkg);
+				if (sharingType == null && !pkg.equals(ctx.getPackageName())) {
+					sharingType = pkg;
+				}
 			}
 		}
 	}

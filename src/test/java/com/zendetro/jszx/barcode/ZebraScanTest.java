@@ -11,12 +11,14 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ralviria.zhjs.AppTest;
 import com.zendetro.zhjs.R;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.apache.cordova.ZebraCaptureActivity;
 import org.junit.Test;
@@ -57,7 +59,8 @@ public class ZebraScanTest extends AppTest {
 		shadowOf(camera).invokePreviewCallback(frame);
 		assertFalse(capture.get().isFinishing());
 
-		BitMatrix code = new QRCodeWriter().encode("shelf 42", BarcodeFormat.QR_CODE, size.height, size.height);
+		BitMatrix code = new QRCodeWriter().encode("货架B7：苹果12箱", BarcodeFormat.QR_CODE, size.height, size.height,
+				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
 		for (int y = 0; y < size.height; y++) {
 			for (int x = 0; x < size.height; x++) {
 				frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
@@ -66,7 +69,7 @@ public class ZebraScanTest extends AppTest {
 		shadowOf(camera).invokePreviewCallback(frame);
 		assertTrue(capture.get().isFinishing());
 		assertTrue(shadowOf(camera).isReleased());
-		assertTrue(result().startsWith("cordova.callbackSuccess('cb',{status:1,message:\"shelf 42\""));
+		assertTrue(result().startsWith("cordova.callbackSuccess('cb',{status:1,message:\"货架B7：苹果12箱\""));
 	}
 
 	@Test

@@ -35,7 +35,6 @@ public class BMapLocationPluginTest extends AppTest {
 				t.interrupt();
 			}
 		}
-		BMapLocationPlugin.getLocation = false;
 		start();
 	}
 
@@ -82,7 +81,9 @@ public class BMapLocationPluginTest extends AppTest {
 	}
 
 	@Test
-	public void noFixInTimeFailsAndClearsTheListener() throws Exception {
+	public void noFixInTimeAfterAnEarlierFixFailsAndClearsTheListener() throws Exception {
+		exec("BMapLocationPlugin", "getLocation", false);
+		fix();
 		exec("BMapLocationPlugin", "getLocation", false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LocationTimeoutThread.TIMEOUT));
 		assertEquals(FAIL, await("device.fail"));
