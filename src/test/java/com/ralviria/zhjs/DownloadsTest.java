@@ -30,6 +30,8 @@ import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -95,8 +97,8 @@ public class DownloadsTest extends AppTest {
 		OutputStream os = ex.getResponseBody();
 		try {
 			for (int i = from; i < body.length; i += 1024) {
-				if (path.startsWith("/slow")) {
-					Thread.sleep(80);
+				if (path.startsWith("/slow") || from > 0) {
+					Thread.sleep(from > 0 ? 300 : 80);
 				} else if (i == 8192 && from == 0 && range != null && path.startsWith("/gate")) {
 					reached.release();
 					gate.tryAcquire(10, SECONDS);
@@ -208,11 +210,22 @@ public class DownloadsTest extends AppTest {
 	}
 
 	@Test
+	public void downloadWithTheOptionalArgumentsLeftOut() throws Exception {
+		exec("DownloadPlugin", "download", "App", dir + "/", base + "app", "o");
+		await("finishDownload('o','o.apk');");
+		assertArrayEquals(DATA, read("o.apk"));
+		// Each download opens its own Dao: a second first open must not fail.
+		Dao dao = new Dao(activity);
+		dao.onCreate(dao.getWritableDatabase());
+	}
+
+	@Test
 	public void stopSavesTheProgressAndDownloadResumesFromIt() throws Exception {
 		DownloadThread t = download("r", "gate/r");
 		assertTrue(reached.tryAcquire(10, SECONDS));
-		// once the thread wrote its first bytes
-		for (int i = 0; i < 200 && !Arrays.equals(Arrays.copyOf(read("r.apk"), 16), Arrays.copyOf(DATA, 16)); i++) {
+		// once the thread wrote the bytes before the gate
+		for (int i = 0; i < 200 && !Arrays.equals(Arrays.copyOfRange(read("r.apk"), 8176, 8192),
+				Arrays.copyOfRange(DATA, 8176, 8192)); i++) {
 			Thread.sleep(50);
 		}
 		exec("DownloadPlugin", "stop", "r");
@@ -222,7 +235,11 @@ public class DownloadsTest extends AppTest {
 		long saved = new Dao(activity).getInfos(base + "gate/r").get(0).getCompeleteSize();
 		assertTrue("" + saved, saved > 0 && saved < DATA.length);
 		download("r", "gate/r");
-		await("f('r','r.apk');");
+		// The percentages count against the whole file.
+		Matcher first = Pattern.compile("d\\('r',(\\d+)\\);").matcher(await("f('r','r.apk');"));
+		assertTrue(first.find());
+		int percent = Integer.parseInt(first.group(1));
+		assertTrue(saved + " " + percent, percent >= saved * 100 / DATA.length && percent < 100);
 		assertEquals("bytes=" + saved + "-" + DATA.length, ranges.get(ranges.size() - 1));
 		assertArrayEquals(DATA, read("r.apk"));
 	}
@@ -238,6 +255,7 @@ public class DownloadsTest extends AppTest {
 			} else if (code.equals("x2")) {
 				Notification n = shadowOf(nm).getAllNotifications().get(0);
 				assertEquals(R.layout.pb, n.contentView.getLayoutId());
+				assertFalse(shadowOf(n.contentIntent).getSavedIntent().getBooleanExtra("delete", false));
 				Robolectric.buildActivity(DownloadActivity.class, shadowOf(n.deleteIntent).getSavedIntent()).setup();
 			} else {
 				controller.destroy();

@@ -169,10 +169,10 @@ public class HttpCryptoTest extends AppTest {
 		assertEquals("GET", method);
 		assertEquals("_auth=tok", query);
 
-		exec("EyunPlugin", "createFolder", "http://www.189eyun.com/api/v1/folders", "docs");
+		exec("EyunPlugin", "createFolder", "http://www.189eyun.com/api/v1/folders", "我的文档");
 		result(true);
 		assertEquals("POST", method);
-		assertEquals("action=Create&name=docs", body);
+		assertEquals("action=Create&name=我的文档", URLDecoder.decode(body, "UTF-8"));
 
 		String bad = serve(0, 404, "{\"id\":\"1:x\"}");
 		exec("EyunPlugin", "createFolder", bad, "docs");

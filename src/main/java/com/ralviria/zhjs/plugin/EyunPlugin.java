@@ -85,7 +85,7 @@ public class EyunPlugin extends Plugin {
 		List<NameValuePair> params = new ArrayList<NameValuePair>(); 
 		params.add(new BasicNameValuePair("action", "Create"));
 		params.add(new BasicNameValuePair("name", folderName));
-		httpPost.setEntity(new UrlEncodedFormEntity(params));
+		httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		HttpClient httpclient = new DefaultHttpClient();
 
 		HttpResponse httpResponse = httpclient.execute(httpPost);

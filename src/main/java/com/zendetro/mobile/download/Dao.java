@@ -20,7 +20,7 @@ public class Dao extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("create table download_info(_id integer primary key autoincrement, thread_id text, "
+		db.execSQL("create table if not exists download_info(_id integer primary key autoincrement, thread_id text, "
 				+ "start_pos integer, end_pos integer, compelete_size integer, url text)");
 	}
 

@@ -9,6 +9,7 @@ import org.apache.cordova.api.Plugin;
 import org.apache.cordova.api.PluginResult;
 import org.apache.cordova.api.PluginResult.Status;
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Downloads with a notification. Actions: download (appName, savedFilePath, fileUrl, downloadCode,
@@ -27,7 +28,8 @@ public class DownloadPlugin extends Plugin {
 				DownloadThread t = new DownloadThread(ctx.getActivity(), args.getString(0), this,
 						args.getString(1), args.getString(2), downloadCode, args.optString(4, null),
 						args.optBoolean(5, true), args.optString(6, null),
-						args.isNull(7) ? null : args.getInt(7), args.optJSONObject(8));
+						args.isNull(7) ? null : args.getInt(7),
+						args.isNull(8) ? new JSONObject() : args.optJSONObject(8));
 				threadMap.put(downloadCode, t);
 				t.start();
 				return new PluginResult(Status.OK);

@@ -149,6 +149,9 @@ public class DownloadThread extends Thread {
                 plugin.sendJavascript(js.toString());
                 js = null;
             }
+            if (fileName == null) {
+                fileName = this.downloadCode + ".apk";
+            }
             try {
                 this.randomAccessFile = new RandomAccessFile(this.savedFilePath+this.fileName, "rwd");
             } catch (Exception e) {
@@ -158,9 +161,6 @@ public class DownloadThread extends Thread {
                 nm.cancel(notification_id);
                 plugin.sendJavascript(js.toString());
                 return;
-            }
-            if (fileName == null) {
-                fileName = this.downloadCode + ".apk";
             }
             
             // 对url中的文件名部分做一层URL编码
@@ -201,6 +201,8 @@ public class DownloadThread extends Thread {
                     delIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     delIntent.putExtra("downloadCode", downloadCode);
                     delIntent.putExtra("delete", true);
+                    // An action of its own, so that Android does not hand back this intent for a tap.
+                    delIntent.setAction("delete");
                     notification.deleteIntent = PendingIntent.getActivity(plugin.ctx.getActivity(),notification_id, delIntent, 0);
                     // 点击通知打开DownloadActivity
                     Intent intent = new Intent(plugin.ctx.getActivity(), DownloadActivity.class);
@@ -223,6 +225,10 @@ public class DownloadThread extends Thread {
             // 获取流
             is = response.getEntity().getContent();
             fileSize = response.getEntity().getContentLength();
+            // On resume the response holds the remaining bytes: count against the whole file.
+            if (fileSize > 0) {
+                fileSize += downLoadFileSize;
+            }
             if (fileSize <= 0) {
                 js = new StringBuffer();
                 js.append(errorFunc).append("('").append(this.downloadCode)
