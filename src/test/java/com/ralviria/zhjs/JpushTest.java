@@ -1,11 +1,16 @@
 package com.ralviria.zhjs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.util.HttpUtils;
@@ -23,6 +28,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class JpushTest extends AppTest {
 	static final String PKG = "com.zendetro.zhjs";
@@ -94,6 +100,13 @@ public class JpushTest extends AppTest {
 		assertTrue(lastScript().contains("Jpush 通知栏样式设置为默认"));
 		exec("JpushPlugin", "setNotificationLayOut", "customize");
 		assertTrue(lastScript().contains("Jpush 通知栏样式设置为自定义"));
+		// Both styles get the shipped icon; the custom one a layout with its icon, title and text.
+		Object custom = ((java.util.Map) kept("builders")).get(2);
+		assertNotNull(activity.getDrawable(ReflectionHelpers.<Integer>getField(custom, "statusBarDrawable")));
+		View layout = LayoutInflater.from(activity).inflate(ReflectionHelpers.<Integer>getField(custom, "layout"), null);
+		assertTrue(layout.findViewById(ReflectionHelpers.<Integer>getField(custom, "iconId")) instanceof ImageView);
+		assertTrue(layout.findViewById(ReflectionHelpers.<Integer>getField(custom, "titleId")) instanceof TextView);
+		assertTrue(layout.findViewById(ReflectionHelpers.<Integer>getField(custom, "textId")) instanceof TextView);
 		exec("JpushPlugin", "setLatestNotificationNumber", 3);
 		assertTrue(lastScript().contains("Jpush 通知条数已经设置为3"));
 		exec("JpushPlugin", "setPushTime", new JSONArray("[1,2]"), 8, 20);

@@ -32,8 +32,6 @@ public class JpushPlugin extends Plugin {
 		PluginResult result = null;
 		
 		// Resource ids are looked up by name in the host app's package on every call.
-		// getIdentifier returns 0 for a missing name, and the notification builders below then
-		// receive 0.
 		int notificationIconId = ctx.getActivity().getResources().getIdentifier("jpush_notification_icon", "drawable", ctx.getActivity().getPackageName());
 		int customizerNotificationLayoutId = ctx.getActivity().getResources().getIdentifier("customer_notitfication_layout", "layout", ctx.getActivity().getPackageName());
 		int iconResourceId = ctx.getActivity().getResources().getIdentifier("icon", "id", ctx.getActivity().getPackageName());

@@ -157,7 +157,7 @@ public class PushMessagePlugin extends Plugin
 					checkInside("/sdcard", "/sdcard/" + audioPath);
 					String mainbody = Base64.encodeFromFile("/sdcard/" + audioPath);
 
-					int index = audioPath.lastIndexOf("\\/");
+					int index = audioPath.lastIndexOf("/");
 					Log.d(LOGTAG, audioPath.substring(index + 1, audioPath.length()));
 
 					serviceManager.sendMessage(userId, 1, senderCode, receiverCode, title, mainbody, redirectPage,
@@ -182,7 +182,7 @@ public class PushMessagePlugin extends Plugin
 					Integer msgType = data.getInt(5);
 					String srcPath = data.getString(4);
 
-					int index = photoPath.lastIndexOf("\\/");
+					int index = photoPath.lastIndexOf("/");
 					String baseDir = properties.getProperty("baseDir");
 					int maxLen = data.getInt(6);
 					int mockLen = data.getInt(7);

@@ -61,7 +61,7 @@ public class WXSharingPlugin extends Plugin {
 	 *            JSONArray of arguments for the plugin.
 	 * @param callback
 	 *            The callback id used when calling back into JavaScript.
-	 * @return always null
+	 * @return the result: NO_RESULT for a sent request, ERROR with the message on a failure
 	 */
 	@Override
 	public PluginResult execute(String action, JSONArray args, String callback) {
@@ -310,7 +310,7 @@ public class WXSharingPlugin extends Plugin {
 			Log.e(WXSharingPlugin.class.getCanonicalName(), e.getLocalizedMessage(), e);
 			result = new PluginResult(Status.ERROR,e.getLocalizedMessage());
 		}
-		return null;
+		return result;
 	}
 	
 	@Override

@@ -104,7 +104,7 @@ public class PushMessageTest extends AppTest {
 
 		File dir = new File("/sdcard/zhjs");
 		dir.mkdirs();
-		File rec = new File(dir, "t.amr"), pic = new File(dir, "src.jpg"), thumb = new File(dir, "snd/p.jpg");
+		File rec = new File(dir, "t.amr"), pic = new File(dir, "src.jpg"), thumb = new File(dir, "snd/d/p.jpg");
 		try {
 			FileOutputStream out = new FileOutputStream(rec);
 			out.write("voice".getBytes());
@@ -113,11 +113,12 @@ public class PushMessageTest extends AppTest {
 			m = (Message) in.nextResult(5000);
 			assertEquals("voice", new String(Base64.decode(m.getBody())));
 			assertEquals(1, m.getProperty("type"));
+			assertEquals("t.amr", m.getProperty("fileName"));
 
 			out = new FileOutputStream(pic);
 			Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
-			exec("PushMessagePlugin", "sendPic", "s1", "bob", "page.html", "p.jpg", pic.getPath(), 2, 100, 200, 80, "alice");
+			exec("PushMessagePlugin", "sendPic", "s1", "bob", "page.html", "d/p.jpg", pic.getPath(), 2, 100, 200, 80, "alice");
 			m = (Message) in.nextResult(5000);
 			byte[] jpg = Base64.decode(m.getBody());
 			Bitmap b = BitmapFactory.decodeByteArray(jpg, 0, jpg.length);
@@ -129,6 +130,7 @@ public class PushMessageTest extends AppTest {
 			pic.delete();
 			thumb.delete();
 			thumb.getParentFile().delete();
+			thumb.getParentFile().getParentFile().delete();
 		}
 	}
 

@@ -34,6 +34,9 @@ public class SocialSharingTest extends AppTest {
 	public void weChatRequestsAreBuiltAndHandedToWeChat() throws Exception {
 		start();
 		exec("WXSharingPlugin", "register");
+		assertTrue(lastScript(), lastScript().startsWith("cordova.callbackSuccess('cb',{status:1"));
+		exec("WXSharingPlugin", "sendTxt");
+		assertTrue(lastScript(), lastScript().startsWith("cordova.callbackError('cb',{status:4"));
 
 		exec("WXSharingPlugin", "sendTxt", "hello", true);
 		Intent txt = sentToWeChat();
@@ -75,7 +78,7 @@ public class SocialSharingTest extends AppTest {
 			if (words[i] == null) {
 				assertEquals(before, scripts().size());
 			} else {
-				assertTrue(lastScript(), lastScript().startsWith("WXSharing.callback.win(" + codes[i] + ",'" + words[i] + "');"));
+				assertEquals("WXSharing.callback.win(" + codes[i] + ",'" + words[i] + "');", lastScript());
 			}
 		}
 	}

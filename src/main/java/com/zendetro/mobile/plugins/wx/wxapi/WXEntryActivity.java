@@ -49,8 +49,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	
 	public void onResp(BaseResp resp) {
-		// Builds "WXSharing.callback.win(<errCode>,'<message>');" and then an assignment to
-		// WXSharing.callback.win. Each case appends its own message and the closing quote.
+		// Builds "WXSharing.callback.win(<errCode>,'<message>');". Each case appends its own
+		// message and the closing quote.
 		StringBuffer script = new StringBuffer("WXSharing.callback.win(");
 		script.append(resp.errCode).append(",'");
 		
@@ -58,7 +58,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			script.append("用户取消');");
-			script.append("WXSharing.callback.win = {'用户取消'};");
 			// The script is sent only if the plugin's activity is a DroidGap or a
 			// CustomizedLayoutActivity. Otherwise the page gets nothing.
 			if ( WXSharingPlugin.getActivity() instanceof DroidGap) {
@@ -72,7 +71,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			break;
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			script.append("授权失败');");
-			script.append("WXSharing.callback.win = {'授权失败'};");
 			if ( WXSharingPlugin.getActivity() instanceof DroidGap) {
 				DroidGap act = (DroidGap) WXSharingPlugin.getActivity();
 				act.sendJavascript(script.toString());
@@ -84,7 +82,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			break;
 		case BaseResp.ErrCode.ERR_OK:
 			script.append("分享成功');");
-			script.append("WXSharing.callback.win = {'分享成功'};");
 			if ( WXSharingPlugin.getActivity() instanceof DroidGap) {
 				DroidGap act = (DroidGap) WXSharingPlugin.getActivity();
 				act.sendJavascript(script.toString());
@@ -96,7 +93,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			break;
 		case BaseResp.ErrCode.ERR_COMM:
 			script.append("分享失败');");
-			script.append("WXSharing.callback.win = {'分享失败'};");
 			if ( WXSharingPlugin.getActivity() instanceof DroidGap) {
 				DroidGap act = (DroidGap) WXSharingPlugin.getActivity();
 				act.sendJavascript(script.toString());
@@ -108,7 +104,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			break;
 		case BaseResp.ErrCode.ERR_SENT_FAILED:
 			script.append("发送失败');");
-			script.append("WXSharing.callback.win = {'发送失败'};");
 			if ( WXSharingPlugin.getActivity() instanceof DroidGap) {
 				DroidGap act = (DroidGap) WXSharingPlugin.getActivity();
 				act.sendJavascript(script.toString());
