@@ -61,7 +61,8 @@ public class WXSharingPlugin extends Plugin {
 	 *            JSONArray of arguments for the plugin.
 	 * @param callback
 	 *            The callback id used when calling back into JavaScript.
-	 * @return the result: NO_RESULT for a sent request, ERROR with the message on a failure
+	 * @return the result: OK or ERROR for register, NO_RESULT for a sent request, ERROR with the
+	 *         message on a failure
 	 */
 	@Override
 	public PluginResult execute(String action, JSONArray args, String callback) {
