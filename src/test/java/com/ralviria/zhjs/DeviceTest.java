@@ -238,7 +238,11 @@ public class DeviceTest extends AppTest {
 		list.performItemClick(null, 1, 1);
 		list = ShadowDialog.getLatestDialog().findViewById(R.id.MyListView);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals(2, rowsShown(ShadowDialog.getLatestDialog()));
+		d = ShadowDialog.getLatestDialog();
+		assertEquals(2, rowsShown(d));
+		assertEquals(View.GONE, d.findViewById(R.id.sideBar).getVisibility());
+		d.findViewById(R.id.closeBtn).performClick();
+		assertFalse(d.isShowing());
 		list.performItemClick(null, 1, 1);
 		assertEquals("device.getContactsSuccess(\"李四\",\"2\")", lastScript());
 		exec("ContactDialogPlugin", "show");

@@ -129,13 +129,14 @@ public class ContactHandler extends Handler {
 			}
 		});
 		closeBtn = (ImageButton) dialog.findViewById(closebtnId);
-		closeBtn.setOnClickListener(new View.OnClickListener() {
+		final View.OnClickListener closeListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				dialog.hide();
 			}
-		});
+		};
+		closeBtn.setOnClickListener(closeListener);
 
 		ctx.startManagingCursor(cursor);
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
@@ -241,7 +242,8 @@ public class ContactHandler extends Handler {
 									}
 								}
 							});
-							charListView.setVisibility(View.GONE);
+							dialog.findViewById(closebtnId).setOnClickListener(closeListener);
+							dialog.findViewById(sideBarId).setVisibility(View.GONE);
 							dialog.show();
 						}
 					}
