@@ -139,7 +139,6 @@ public class WebPageActivity extends Activity implements View.OnClickListener{
 			            Intent intent = new Intent(Intent.ACTION_VIEW);
 			            intent.setData(Uri.parse(url));
 			            startActivity(intent);
-			            Thread.sleep(3000); 
 			        }
 					catch (ActivityNotFoundException anfe) {
 			            LOG.e("WebPageActivity", "Error loading url "+url, anfe);
@@ -183,7 +182,11 @@ public class WebPageActivity extends Activity implements View.OnClickListener{
 
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException anfe) {
+					LOG.e("WebPageActivity", "No viewer for "+url, anfe);
+				}
 
 			}
 		});

@@ -17,7 +17,7 @@ public final class ZebraCaptureActivity extends CaptureActivity implements Captu
 			this.surfaceviewid = phoneApp.resourceMap.get("preview_view");
 			this.soundid = phoneApp.resourceMap.get("beep");
 		}else{
-			this.surfaceviewid = R.style.dialog;
+			this.surfaceviewid = R.id.preview_view;
 			this.soundid = R.raw.beep;
 		}
 		this.conViewInterface = this;

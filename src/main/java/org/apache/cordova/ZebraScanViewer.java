@@ -24,11 +24,11 @@ public class ZebraScanViewer extends ViewfinderView {
 			resultPointColor = resources.getColor(phoneApp.resourceMap.get("possible_result_points"));
 		} else {
 			Resources resources = getResources();
-			maskColor = resources.getColor(R.color.viewfinder_laser);
-			resultColor = resources.getColor(R.color.result_text);
-			frameColor = resources.getColor(R.color.transparent);
-			laserColor = resources.getColor(R.color.viewfinder_frame);
-			resultPointColor = resources.getColor(R.color.help_view);
+			maskColor = resources.getColor(R.color.viewfinder_mask);
+			resultColor = resources.getColor(R.color.result_view);
+			frameColor = resources.getColor(R.color.viewfinder_frame);
+			laserColor = resources.getColor(R.color.viewfinder_laser);
+			resultPointColor = resources.getColor(R.color.possible_result_points);
 		}
 	}
 }

@@ -12,17 +12,39 @@ import java.util.List;
 import org.apache.cordova.DroidGap;
 import org.json.JSONArray;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Starts the app as Android would and talks to it as its page does, through the exec bridge. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 @Config(shadows = RecordingWebView.class)
+// The JDK's TLS, which trusts the tests' own certificate (TlsServer).
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTest {
+	/**
+	 * Leaves org.apache.http to HttpClient: android-all's few old classes of it (SSLSocketFactory
+	 * among them) don't fit HttpClient 4.5 and break its HTTPS.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
+
 	protected ActivityController<zhjsActivity> controller;
 	protected zhjsActivity activity;
 

@@ -47,9 +47,9 @@ public class HttpCryptoTest extends AppTest {
 		for (HttpServer s : servers) s.stop(0);
 	}
 
-	/** Serves status and answer at every path on 127.0.0.1:port; returns the base URL. */
+	/** Serves status and answer at every path on 127.0.0.1:port (HTTPS on 443); returns the base URL. */
 	private String serve(int port, int status, String answer) throws Exception {
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer s = port == 443 ? TlsServer.create(port) : HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.createContext("/", x -> {
 			method = x.getRequestMethod();
 			query = x.getRequestURI().getQuery();
@@ -163,13 +163,14 @@ public class HttpCryptoTest extends AppTest {
 
 	@Test
 	public void eyunGetsTheUserIdAndCreatesAFolder() throws Exception {
-		serve(80, 200, "{\"id\":\"42:cloud\"}");
+		// The token goes to the server over HTTPS only.
+		serve(443, 200, "{\"id\":\"42:cloud\"}");
 		exec("EyunPlugin", "getUserId", "tok");
 		assertEquals("42", result(true));
 		assertEquals("GET", method);
 		assertEquals("_auth=tok", query);
 
-		exec("EyunPlugin", "createFolder", "http://www.189eyun.com/api/v1/folders", "我的文档");
+		exec("EyunPlugin", "createFolder", "https://www.189eyun.com/api/v1/folders", "我的文档");
 		result(true);
 		assertEquals("POST", method);
 		assertEquals("action=Create&name=我的文档", URLDecoder.decode(body, "UTF-8"));
@@ -178,7 +179,7 @@ public class HttpCryptoTest extends AppTest {
 		exec("EyunPlugin", "createFolder", bad, "docs");
 		result(false);
 		servers.remove(0).stop(0);
-		serve(80, 401, "{\"id\":\"1:x\"}");
+		serve(443, 401, "{\"id\":\"1:x\"}");
 		exec("EyunPlugin", "getUserId", "tok");
 		result(false);
 	}

@@ -54,7 +54,9 @@ public class BrowserTest extends AppTest {
 		shadow.pushEntryToHistory("http://news.test/a");
 		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://news.test/b"));
 		shadow.pushEntryToHistory("http://news.test/b");
+		long t = System.currentTimeMillis();
 		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "tel:123");
+		assertTrue("the screen waits", System.currentTimeMillis() - t < 1000);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
 
 		page.findViewById(R.id.pre_btn).performClick();

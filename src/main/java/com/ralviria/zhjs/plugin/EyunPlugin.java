@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class EyunPlugin extends Plugin {
-	private final String host = "http://www.189eyun.com";
+	private final String host = "https://www.189eyun.com";
 	@Override
 	public PluginResult execute(String action, JSONArray data, String callbackId) {
 		String	token = null;

@@ -7,6 +7,7 @@ import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.MKGeneralListener;
 import com.zendetro.jszx.GlobalApplication;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -35,7 +36,9 @@ public class BMapApplication extends GlobalApplication {
 			// entry is missing, the error is logged and the default mStrKey is kept.
 			int myResource = getResources().getIdentifier("local", "raw",
 					this.getPackageName());
-			props.load(getResources().openRawResource(myResource));
+			try (InputStream in = getResources().openRawResource(myResource)) {
+				props.load(in);
+			}
 			String baiduApiKey = props.getProperty("baiduApiKey");
 			if (baiduApiKey != null){
 				mStrKey = baiduApiKey;

@@ -143,10 +143,10 @@ public class BMapLocationPlugin extends Plugin {
 													// call success method with
 													// result data
 													try {
-														// Example call: device.success(32.05,118.78,
-														// 0.0,30.0,0.0,0.0,1700000000000,'addr'). Unlike the
-														// other branch, it has no leading 'global' argument.
-														sendJavascript("device.success("
+														// Example call: device.success('global',32.05,118.78,
+														// 0.0,30.0,0.0,0.0,1700000000000,'addr'), as the other
+														// branch with the address last.
+														sendJavascript("device.success('global',"
 																+ r + ");");
 													} catch (Exception e) {
 														sendJavascript("device.fail('2','cann\\'t get your position!');");
@@ -204,8 +204,7 @@ public class BMapLocationPlugin extends Plugin {
 											+ location.getBearing() + ","
 											+ location.getSpeed() + ","
 											+ location.getTime();
-									// Same fields as the geocoded form, without an address and
-									// with 'global' first.
+									// Same fields as the geocoded form, without an address.
 									sendJavascript("device.success('global',"
 											+ r + ");");
 								}

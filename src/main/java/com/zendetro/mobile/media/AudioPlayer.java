@@ -59,14 +59,20 @@ public class AudioPlayer extends Plugin {
 				if (mMediaPlayer != null) {
 					mMediaPlayer.release();
 					mMediaPlayer = null;
+					isPlaying = false;
 				}
 			} else if ("getDuration".equals(action)) {
 				// A separate player is used, so a duration query never disturbs the current
 				// playback.
 				final MediaPlayer mediaPlayer = new MediaPlayer();
 				final String path = data.getString(0);
-				mediaPlayer.setDataSource(path);
-				mediaPlayer.prepare();
+				try {
+					mediaPlayer.setDataSource(path);
+					mediaPlayer.prepare();
+				} catch (Exception e) {
+					mediaPlayer.release();
+					throw e;
+				}
 				mediaPlayer
 						.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 							@Override

@@ -2,6 +2,7 @@ package com.zendetro.mobile.post;
 
 import android.util.Log;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.cordova.api.Plugin;
@@ -26,7 +27,9 @@ public class HttpUtilPlugin extends Plugin {
 		Properties pro = new Properties();
 		try {
         	int id = ctx.getResources().getIdentifier("local", "raw", ctx.getActivity().getPackageName());
-        	pro.load(ctx.getResources().openRawResource(id));
+        	try (InputStream in = ctx.getResources().openRawResource(id)) {
+        		pro.load(in);
+        	}
             String desKey = pro.getProperty("DES_KEY");
             if (desKey != null && !desKey.trim().equals("")) {
             	SimpleDes.strDefaultKey = desKey;

@@ -34,8 +34,7 @@ public class TtsRecognizerListener implements RecognizerDialogListener {
 		}
 		
 		try{
-			// 按ISO8859-1重新构造字符串后交给js层
-			String result = new String(sb.toString().getBytes(), "ISO8859-1");
+			String result = sb.toString();
 			// 转义后放入js单引号字符串
 			result = result.replace("\\", "\\\\").replace("'", "\\'")
 					.replace("\n", "\\n").replace("\r", "\\r");

@@ -81,4 +81,12 @@ public class ZebraScanTest extends AppTest {
 		assertTrue(shadowOf(camera).isReleased());
 		assertTrue(result().startsWith("cordova.callbackError('cb',{status:4,message:\"1\""));
 	}
+
+	@Test
+	public void withoutTheResourceMapTheScreenStillShowsThePreview() {
+		// No main activity has filled the application's resource map.
+		ZebraCaptureActivity a = Robolectric.buildActivity(ZebraCaptureActivity.class).setup().get();
+		SurfaceView preview = a.findViewById(R.id.preview_view);
+		assertFalse(shadowOf(preview).getFakeSurfaceHolder().getCallbacks().isEmpty());
+	}
 }

@@ -77,7 +77,7 @@ public class BMapLocationPluginTest extends AppTest {
 				.setFromLocation(Arrays.asList(address));
 		exec("BMapLocationPlugin", "getLocation", true);
 		fix();
-		assertEquals("device.success(" + FIX + ",'1 O\\'Hare Rd');", await("device.success("));
+		assertEquals("device.success('global'," + FIX + ",'1 O\\'Hare Rd');", await("device.success("));
 	}
 
 	@Test

@@ -40,9 +40,9 @@ public class TtsPluginTest extends AppTest {
 		Bundle results = new Bundle();
 		ArrayList<String> texts = new ArrayList<String>();
 		texts.add("a");
-		texts.add("b");
+		texts.add("你好");
 		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, texts);
 		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
-		assertEquals("handleVoice('a,b,')", lastScript());
+		assertEquals("handleVoice('a,你好,')", lastScript());
 	}
 }
