@@ -134,9 +134,9 @@ public class JpushTest extends AppTest {
 	public void messageAndNotificationReachThePageEscaped() {
 		start();
 		init();
-		push(JPushInterface.ACTION_MESSAGE_RECEIVED, new Intent().putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, "m1")
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, new Intent().putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 9)
 				.putExtra(JPushInterface.EXTRA_MESSAGE, "it's\nnew"));
-		assertEquals("jpushReceiverCallback('m1','it\\'s\\nnew');", lastScript());
+		assertEquals("jpushReceiverCallback('9','it\\'s\\nnew');", lastScript());
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, new Intent().putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 4)
 				.putExtra(JPushInterface.EXTRA_ALERT, "a\\b"));
 		assertEquals("jpushReceiverCallback('4','a\\\\b','null');", lastScript());

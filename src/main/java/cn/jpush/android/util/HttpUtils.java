@@ -120,7 +120,7 @@ public final class HttpUtils {
                 PushLog.trim();
                 return STRINGS[4];
             }
-            if (++attempt >= 5) {
+            if (++attempt >= retryTimes) {
                 break;
             }
             try {
@@ -159,8 +159,8 @@ public final class HttpUtils {
 
     public static byte[] requestHttpClientWithUrlUpdate(String url, int retryTimes, long retryInterval, int maxRetries) {
         byte[] bArr = null;
-        for (int i3 = 0; i3 < 4; i3++) {
-            bArr = downloadAndCompressAsync(url, 5, 5000L);
+        for (int i3 = 0; i3 < maxRetries; i3++) {
+            bArr = downloadAndCompressAsync(url, retryTimes, retryInterval);
             if (bArr != null) {
                 break;
             }

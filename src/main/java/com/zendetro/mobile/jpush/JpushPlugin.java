@@ -29,7 +29,8 @@ public class JpushPlugin extends Plugin {
 
 	@Override
 	public PluginResult execute(String action, JSONArray data, String callbackId) {
-		PluginResult result = null;
+		// Unknown actions and argument values answer INVALID_ACTION.
+		PluginResult result = new PluginResult(Status.INVALID_ACTION);
 		
 		// Resource ids are looked up by name in the host app's package on every call.
 		int notificationIconId = ctx.getActivity().getResources().getIdentifier("jpush_notification_icon", "drawable", ctx.getActivity().getPackageName());

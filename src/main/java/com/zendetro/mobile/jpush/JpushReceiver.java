@@ -85,7 +85,7 @@ public class JpushReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 			Log.d(TAG, "接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
 			if(activity != null){
-				String id = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_ID);
+				String id = String.valueOf(bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));
 				StringBuffer sb = new StringBuffer(jsFunction);
 				// Custom messages pass two arguments: the id and the message text.
 				sb.append("('").append(escapeJs(id)).append("','").append(escapeJs(bundle.getString(JPushInterface.EXTRA_MESSAGE))).append("');");

@@ -157,12 +157,14 @@ public class SinaWeiboAuthHandler extends Handler {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = activity.getContentResolver().query(contentUri, proj,
 				null, null, null);
-		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
-		cursor.close();
-		return path;
+		try {
+			int column_index = cursor
+					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	/**

@@ -8,6 +8,7 @@ import com.zendetro.mobile.util.ImgUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Properties;
 
 import org.apache.cordova.api.Plugin;
@@ -56,6 +57,7 @@ public class PushMessagePlugin extends Plugin
 			}
 			catch (Exception e)
 			{
+				return new PluginResult(Status.ERROR, "没有配置消息推送服务");
 			}
 
 			Intent intent = new Intent(ctx.getApplicationContext(), clazz);
@@ -93,8 +95,10 @@ public class PushMessagePlugin extends Plugin
 						customProperties.setProperty("notificationService", notificationService);
 						customProperties.setProperty("callbackActivityPackageName", ctx.getActivity().getPackageName());
 						customProperties.setProperty("callbackActivityClassName", ctx.getActivity().getClass().getName());
-						customProperties.store(ctx.getActivity().openFileOutput("custom.properties",
-								Context.MODE_WORLD_WRITEABLE), null);
+						try (OutputStream out = ctx.getActivity().openFileOutput("custom.properties", Context.MODE_PRIVATE))
+						{
+							customProperties.store(out, null);
+						}
 					}
 					catch (Exception e)
 					{

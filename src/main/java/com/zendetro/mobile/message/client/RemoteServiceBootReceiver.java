@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class RemoteServiceBootReceiver extends BroadcastReceiver
@@ -53,7 +54,10 @@ public class RemoteServiceBootReceiver extends BroadcastReceiver
 				}
 
 				Properties properties = new Properties();
-				properties.load(context.openFileInput("custom.properties"));
+				try (InputStream in = context.openFileInput("custom.properties"))
+				{
+					properties.load(in);
+				}
 
 				String notificationService = properties.getProperty("notificationService");
 				String notificationId = properties.getProperty("notificationId");

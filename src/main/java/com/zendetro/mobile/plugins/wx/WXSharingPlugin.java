@@ -20,6 +20,7 @@ import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXVideoObject;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.apache.cordova.api.LOG;
@@ -133,7 +134,9 @@ public class WXSharingPlugin extends Plugin {
 						String url = args.getString(1);
 						imgObj = new WXImageObject();
 						imgObj.imageUrl = url;
-						bmp = BitmapFactory.decodeStream(new URL(url).openStream());
+						try(InputStream in = new URL(url).openStream()){
+							bmp = BitmapFactory.decodeStream(in);
+						}
 						break;
 				}
 				
@@ -143,7 +146,7 @@ public class WXSharingPlugin extends Plugin {
 		        msg.mediaObject = imgObj;  
 		        
 		        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 200, 200, true);  
-		        bmp.recycle();
+		        if(thumbBmp != bmp) bmp.recycle();
 		        msg.setThumbImage(thumbBmp);
 		        
 		        SendMessageToWX.Req req = new SendMessageToWX.Req();  
@@ -199,12 +202,14 @@ public class WXSharingPlugin extends Plugin {
 						int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
 						actualimagecursor.moveToFirst(); 
 						bmp = BitmapFactory.decodeFile(actualimagecursor.getString(actual_image_column_index)); 
-					}else if(imgUrl.startsWith("http://")){
-						bmp = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
+					}else if(imgUrl.startsWith("http://") || imgUrl.startsWith("https://")){
+						try(InputStream in = new URL(imgUrl).openStream()){
+							bmp = BitmapFactory.decodeStream(in);
+						}
 					}
 			        
 			        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 200, 200, true);  
-			        bmp.recycle();
+			        if(thumbBmp != bmp) bmp.recycle();
 			        msg.setThumbImage(thumbBmp);
 		        }
 		        
@@ -244,12 +249,14 @@ public class WXSharingPlugin extends Plugin {
 						int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
 						actualimagecursor.moveToFirst(); 
 						bmp = BitmapFactory.decodeFile(actualimagecursor.getString(actual_image_column_index)); 
-					}else if(imgUrl.startsWith("http://")){
-						bmp = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
+					}else if(imgUrl.startsWith("http://") || imgUrl.startsWith("https://")){
+						try(InputStream in = new URL(imgUrl).openStream()){
+							bmp = BitmapFactory.decodeStream(in);
+						}
 					}
 			        
 			        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 200, 200, true);  
-			        bmp.recycle();
+			        if(thumbBmp != bmp) bmp.recycle();
 			        msg.setThumbImage(thumbBmp);
 		        }
 				
@@ -285,12 +292,14 @@ public class WXSharingPlugin extends Plugin {
 						int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
 						actualimagecursor.moveToFirst(); 
 						bmp = BitmapFactory.decodeFile(actualimagecursor.getString(actual_image_column_index)); 
-					}else if(imgUrl.startsWith("http://")){
-						bmp = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
+					}else if(imgUrl.startsWith("http://") || imgUrl.startsWith("https://")){
+						try(InputStream in = new URL(imgUrl).openStream()){
+							bmp = BitmapFactory.decodeStream(in);
+						}
 					}
 			        
 			        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 200, 200, true);  
-			        bmp.recycle();
+			        if(thumbBmp != bmp) bmp.recycle();
 			        msg.setThumbImage(thumbBmp);
 				
 					SendMessageToWX.Req req = new SendMessageToWX.Req();  

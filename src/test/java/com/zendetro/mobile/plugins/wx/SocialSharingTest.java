@@ -9,11 +9,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.ralviria.zhjs.AppTest;
+import com.ralviria.zhjs.TlsServer;
+import com.sun.net.httpserver.HttpsServer;
 import com.zendetro.mobile.plugins.wx.wxapi.WXEntryActivity;
 import com.zendetro.mobile.weibo.AccessTokenKeeper;
 import com.zendetro.zhjs.yxapi.YXEntryActivity;
 import com.weibo.sdk.android.Oauth2AccessToken;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -62,6 +65,25 @@ public class SocialSharingTest extends AppTest {
 		Intent web = sentToWeChat();
 		assertEquals("http://w", web.getStringExtra("message.mediaObject.webpageUrl"));
 		assertEquals("d", web.getStringExtra("message.description"));
+
+		// A thumbnail from an https address.
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		HttpsServer tls = TlsServer.create(0);
+		tls.createContext("/", x -> {
+			x.sendResponseHeaders(200, png.size());
+			x.getResponseBody().write(png.toByteArray());
+			x.close();
+		});
+		tls.start();
+		try {
+			exec("WXSharingPlugin", "sendWebPage", "http://w", "t", "d", false,
+					"https://127.0.0.1:" + tls.getAddress().getPort() + "/t.png");
+			thumb = sentToWeChat().getByteArrayExtra("message.thumbData");
+			assertEquals(200, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
+		} finally {
+			tls.stop(0);
+		}
 	}
 
 	@Test
