@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +25,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -87,13 +89,15 @@ public class DownloadsTest extends AppTest {
 			ex.close();
 			return;
 		}
-		byte[] body = path.startsWith("/empty") ? new byte[0]
+		byte[] body = path.startsWith("/empty") ? new byte[0] : path.startsWith("/tiny") ? Arrays.copyOf(DATA, 100)
 				: path.endsWith(".zip") ? zip(path.startsWith("/evil") ? "../evil.txt" : "p/a.bin") : DATA;
 		int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
 		if (range != null) {
 			ranges.add(range);
 		}
-		ex.sendResponseHeaders(range == null ? 200 : 206, body.length == 0 ? -1 : body.length - from);
+		// "/chunked" gives no length.
+		ex.sendResponseHeaders(range == null ? 200 : 206,
+				body.length == 0 ? -1 : path.startsWith("/chunked") ? 0 : body.length - from);
 		OutputStream os = ex.getResponseBody();
 		try {
 			for (int i = from; i < body.length; i += 1024) {
@@ -102,6 +106,12 @@ public class DownloadsTest extends AppTest {
 				} else if (i == 8192 && from == 0 && range != null && path.startsWith("/gate")) {
 					reached.release();
 					gate.tryAcquire(10, SECONDS);
+				} else if (range != null && path.startsWith("/wait") && i == 1024) {
+					// "/wait" sends a second 1 KB after ten seconds, then pauses until released.
+					Thread.sleep(10200);
+				} else if (range != null && path.startsWith("/wait") && i == 2048) {
+					reached.release();
+					gate.tryAcquire(20, SECONDS);
 				}
 				os.write(body, i, Math.min(1024, body.length - i));
 				os.flush();
@@ -148,7 +158,11 @@ public class DownloadsTest extends AppTest {
 		assertTrue(s, s.contains("f('p1','" + dir + "','slow.zip');"));
 		assertArrayEquals(DATA, read("p/a.bin"));
 		assertEquals("文件下载完成", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		exec("PluginMgr", "download", base + "p2.zip", dir, "p2", pluginCb);
+		await("s('p2','");
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
@@ -170,15 +184,25 @@ public class DownloadsTest extends AppTest {
 	public void copiesFoldersAndAssetsInAThread() throws Exception {
 		File src = tmp.newFolder("src", "sub");
 		Files.write(new File(src, "y.txt").toPath(), DATA);
+		// a folder with a dot and a file without one
+		Files.write(new File(tmp.newFolder("src", "v1.2"), "z").toPath(), DATA);
 		exec("PluginMgr", "copyFolderFiles", src.getParent(), dir + "/out");
 		await("device.copySuccess()");
 		assertArrayEquals(DATA, read("out/src/sub/y.txt"));
+		assertArrayEquals(DATA, read("out/src/v1.2/z"));
 		exec("PluginMgr", "copyAssetsFiles", "www/resources/images", dir + "/out");
 		await("device.copySuccess()");
 		assertTrue(new File(dir, "out/images/loadScore.jpg").length() > 0);
 		// An I/O error: the target is a file.
 		String file = tmp.newFile("file").getPath();
 		exec("PluginMgr", "copyFolderFiles", src.getPath(), file);
+		assertFalse(await("device.copy").contains("Success"));
+		// in a subfolder
+		new File(dir, "out2/src").mkdirs();
+		new File(dir, "out2/src/sub").createNewFile();
+		exec("PluginMgr", "copyFolderFiles", src.getParent(), dir + "/out2");
+		assertFalse(await("device.copy").contains("Success"));
+		exec("PluginMgr", "copyFolderFiles", dir + "/none", dir + "/out3");
 		assertFalse(await("device.copy").contains("Success"));
 		exec("PluginMgr", "copyAssetsFiles", "www/resources/images", file);
 		assertFalse(await("device.copy").contains("Success"));
@@ -207,6 +231,43 @@ public class DownloadsTest extends AppTest {
 		}
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(new File(dir, "a.apk").getPath(), install.getData().getPath());
+	}
+
+	@Test
+	public void downloadErrorsReachThePage() throws Exception {
+		exec("DownloadPlugin", "download", "App", dir + "/none/", base + "app", "n", "c", true, "n.apk", 20, downloadCb);
+		await("e('n','指定的存储空间(" + dir + "/none/)不可用');");
+		exec("DownloadPlugin", "download", "App", dir + "/", "http://127.0.0.1:1/x", "m", "c", true, "m.apk", 20, downloadCb);
+		await("e('m','文件m.apk下载失败，请稍后再试！');");
+		for (int i = 0; i < 100 && DownloadPlugin.threadMap.containsKey("m"); i++) {
+			Thread.sleep(20);
+		}
+		assertFalse(DownloadPlugin.threadMap.containsKey("m"));
+		// No length and no notification: the page is told, and the download goes on.
+		exec("DownloadPlugin", "download", "App", dir + "/", base + "chunked", "k", "c", false, "k.apk", 20, downloadCb);
+		assertTrue(await("f('k','k.apk');").contains("e('k','无法获知文件大小');"));
+		assertArrayEquals(DATA, read("k.apk"));
+	}
+
+	@Test
+	public void aSmallDownloadFinishesOnce() throws Exception {
+		download("t", "tiny").join(10000);
+		String s = await("f('t','t.apk');");
+		assertFalse(s, s.contains("e('t'"));
+		assertArrayEquals(Arrays.copyOf(DATA, 100), read("t.apk"));
+	}
+
+	@Test
+	public void progressIsSavedEveryTenSeconds() throws Exception {
+		download("w", "wait/w");
+		assertTrue(reached.tryAcquire(20, SECONDS));
+		long saved = 0;
+		for (int i = 0; i < 100 && (saved = new Dao(activity).getInfos(base + "wait/w").get(0).getCompeleteSize()) == 0; i++) {
+			Thread.sleep(50);
+		}
+		assertTrue("" + saved, saved > 0);
+		gate.release();
+		await("f('w','w.apk');");
 	}
 
 	@Test

@@ -152,6 +152,7 @@ public class DownloadThread extends Thread {
             if (fileName == null) {
                 fileName = this.downloadCode + ".apk";
             }
+            nm = (NotificationManager) plugin.ctx.getSystemService(plugin.ctx.getActivity(). NOTIFICATION_SERVICE);
             try {
                 this.randomAccessFile = new RandomAccessFile(this.savedFilePath+this.fileName, "rwd");
             } catch (Exception e) {
@@ -186,7 +187,6 @@ public class DownloadThread extends Thread {
             }
             if (downloadInfo != null) {
                 notification_id = downloadInfo.getId();
-                nm = (NotificationManager) plugin.ctx.getSystemService(plugin.ctx.getActivity(). NOTIFICATION_SERVICE);
                 int rId = plugin.ctx.getResources().getIdentifier("icon", "drawable", plugin.ctx.getActivity().getPackageName());
                 int lId = plugin.ctx.getResources().getIdentifier("pb", "layout", plugin.ctx.getActivity().getPackageName());
                 if (this.isShow) {
@@ -233,9 +233,11 @@ public class DownloadThread extends Thread {
                 js = new StringBuffer();
                 js.append(errorFunc).append("('").append(this.downloadCode)
                         .append("','无法获知文件大小');");
-                notification.contentView.setProgressBar(id, 100,0, true);
-                notification.contentView.setTextViewText(tvId, appName);
-                nm.notify(notification_id, notification);                
+                if (notification != null) {
+                    notification.contentView.setProgressBar(id, 100,0, true);
+                    notification.contentView.setTextViewText(tvId, appName);
+                    nm.notify(notification_id, notification);
+                }
                 plugin.sendJavascript(js.toString());
                 fileSize = Long.MAX_VALUE;
             }
@@ -243,7 +245,7 @@ public class DownloadThread extends Thread {
             StatFs statfs;
             String sdString = android.os.Environment.getExternalStorageState();
             File pathFile = null;
-            sdString.equals(android.os.Environment.MEDIA_MOUNTED);
+            if (sdString.equals(android.os.Environment.MEDIA_MOUNTED)) {
                     pathFile = Environment.getExternalStorageDirectory(); // 获取跟目录
                     statfs = new StatFs(pathFile.getPath());
                     if (fileSize < Long.MAX_VALUE
@@ -254,8 +256,10 @@ public class DownloadThread extends Thread {
                         plugin.removeThread(downloadCode);                         
                         nm.cancel(notification_id);                        
                         plugin.sendJavascript(js.toString());
+                        finishDownload();
                         return;
                     }
+            }
             if (is == null) {
                 js = new StringBuffer();
                 js.append(errorFunc).append("('").append(this.downloadCode)
@@ -264,6 +268,7 @@ public class DownloadThread extends Thread {
                 js = null;
                 plugin.removeThread(downloadCode);
                 nm.cancel(notification_id);
+                finishDownload();
                 return;
             }
             
@@ -274,6 +279,7 @@ public class DownloadThread extends Thread {
             int times = 0;
             // 时间计数器，每秒进行一次进度播报
             Date startTime = new Date();
+            Date saveTime = startTime;
             try {
                 while (true) {
                     if (isStoped) {
@@ -308,6 +314,7 @@ public class DownloadThread extends Thread {
                         finishDownload();
                         plugin.removeThread(downloadCode);
                         nm.cancel(notification_id);
+                        return;
                     }
                     Date currTime = new Date();
                     // 每秒更新一次notification
@@ -356,11 +363,11 @@ public class DownloadThread extends Thread {
                             notification.contentView.setTextViewText(tvId, appName+"：下载进度"+percent+"%");
                             nm.notify(notification_id, notification);
                         }
-                    } else {
-                        //十秒钟更新一次数据库
-                        if (currTime.getTime() - startTime.getTime() >=  10000) {
-                            dao.updataInfos(this.downloadCode, downLoadFileSize, fileUrl);
-                        }
+                    }
+                    //十秒钟更新一次数据库
+                    if (currTime.getTime() - saveTime.getTime() >=  10000) {
+                        dao.updataInfos(this.downloadCode, downLoadFileSize, fileUrl);
+                        saveTime = currTime;
                     }
                     if (this.isCanceled) {
                         // 取消下载
@@ -445,6 +452,8 @@ public class DownloadThread extends Thread {
         } catch (Exception e) {
         	Log.e(TAG, "error: " + e.getMessage(), e);
         	e.printStackTrace();
+        	plugin.sendJavascript(errorFunc + "('" + this.downloadCode + "','文件" + fileName + "下载失败，请稍后再试！');");
+        	plugin.removeThread(downloadCode);
         }
 	}
 	

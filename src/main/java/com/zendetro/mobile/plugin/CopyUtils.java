@@ -59,7 +59,8 @@ public class CopyUtils
 				{
 					String subFromPath = fromPath + "/" + f;
 					String subToPath = toFolder + "/" + f;
-					if (f.contains("."))
+					// a file: the asset manager lists nothing under it
+					if (manager.list(subFromPath).length == 0)
 					{
 						File toFile = new File(subToPath);
 						if (toFile.exists())
@@ -70,11 +71,17 @@ public class CopyUtils
 
 						InputStream is = manager.open(subFromPath);
 						OutputStream os = new FileOutputStream(subToPath);
-						copyFile(is, os);
+						if (copyFile(is, os) != 0)
+						{
+							status = -2;
+						}
 					}
 					else
 					{
-						copyFromAssets(context, subFromPath, toFolder);
+						if (copyFromAssets(context, subFromPath, toFolder) != 0)
+						{
+							status = -2;
+						}
 					}
 				}
 			}
@@ -123,11 +130,15 @@ public class CopyUtils
 			{
 				File context = new File(fromPath);
 				String[] subFiles = context.list();
+				if (subFiles == null)
+				{
+					throw new IOException("Not a folder: " + fromPath);
+				}
 				for (String f : subFiles)
 				{
 					String subFromPath = fromPath + "/" + f;
 					String subToPath = toFolder + "/" + f;
-					if (f.contains("."))
+					if (new File(subFromPath).isFile())
 					{
 						File toFile = new File(subToPath);
 						if (toFile.exists())
@@ -138,11 +149,17 @@ public class CopyUtils
 
 						InputStream is = new FileInputStream(subFromPath);
 						OutputStream os = new FileOutputStream(subToPath);
-						copyFile(is, os);
+						if (copyFile(is, os) != 0)
+						{
+							status = -2;
+						}
 					}
 					else
 					{
-						copyFolder(subFromPath, toFolder);
+						if (copyFolder(subFromPath, toFolder) != 0)
+						{
+							status = -2;
+						}
 					}
 				}
 			}

@@ -18,6 +18,14 @@ public class DownloadHandler extends Handler
 	private AlertDialog dialog;
 	private TextView tv;
 	private PluginMgr pluginMgr;
+	// 稍后隐藏对话框，先让最后的状态显示出来
+	private final Runnable hide = new Runnable()
+	{
+		public void run()
+		{
+			dialog.hide();
+		}
+	};
 
 
 
@@ -59,6 +67,9 @@ public class DownloadHandler extends Handler
 		switch (msg.what)
 		{
 		case 0:
+			// 每次下载开始时显示对话框
+			removeCallbacks(hide);
+			dialog.show();
 		case 1:
 			tv.setText(pluginMgr.downLoadFileSize + "/" + pluginMgr.fileSize);
 			break;
@@ -72,8 +83,7 @@ public class DownloadHandler extends Handler
 			tv.setText("插件安装完成");
 			try
 			{
-				Thread.sleep(500);
-				dialog.hide();
+				postDelayed(hide, 500);
 			}
 			catch (Exception e)
 			{
@@ -84,8 +94,7 @@ public class DownloadHandler extends Handler
 			tv.setText("插件安装失败");
 			try
 			{
-				Thread.sleep(500);
-				dialog.hide();
+				postDelayed(hide, 500);
 			}
 			catch (Exception e)
 			{
@@ -97,8 +106,7 @@ public class DownloadHandler extends Handler
 			Toast.makeText(ctx, error, Toast.LENGTH_LONG).show();
 			try
 			{
-				Thread.sleep(500);
-				dialog.hide();
+				postDelayed(hide, 500);
 			}
 			catch (Exception e)
 			{

@@ -257,6 +257,11 @@ public class PluginMgr extends Plugin {
 				Log.e(TAG,"error: " + e.getMessage(), e);
 			}
 		} catch (Exception e) {
+			try {
+				closeIs();
+				closeFos();
+			} catch (IOException e1) {
+			}
 			progress(-1, e.getLocalizedMessage());
 			try {
 				String callBackFun = jsCallback.getString("error");
@@ -282,9 +287,10 @@ public class PluginMgr extends Plugin {
 	 */
 	private void unzip(String FILE_PATH, String sPath,String pluginCode) {
 		progress(3, null);
+		java.util.zip.ZipFile z = null;
 		try {
 			File zf =new File(FILE_PATH);
-			java.util.zip.ZipFile z = new java.util.zip.ZipFile(zf);
+			z = new java.util.zip.ZipFile(zf);
 			File fpath = new File(sPath);
 			if(!fpath.exists()){
 				fpath.mkdirs();
@@ -341,6 +347,13 @@ public class PluginMgr extends Plugin {
 			} catch (Exception e1) {
 			}
 			e.printStackTrace();
+		} finally {
+			try {
+				if (z != null) {
+					z.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 	
