@@ -252,6 +252,21 @@ public class DeviceTest extends AppTest {
 	}
 
 	@Test
+	public void contactsKeepTheirOwnNumbersAndAccentedNames() {
+		Contacts c = Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		c.add(1, "Alice", "1");
+		c.add(2, "Ice", "2");
+		c.add(3, "Émile", "3");
+		start();
+		exec("ContactDialogPlugin", "show");
+		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.MyListView);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Ice", ((Map) list.getAdapter().getItem(1)).get("name"));
+		list.performItemClick(null, 1, 1);
+		assertEquals("device.getContactsSuccess(\"Ice\",\"2\")", lastScript());
+	}
+
+	@Test
 	public void backKeyFiresBackbutton() {
 		start();
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

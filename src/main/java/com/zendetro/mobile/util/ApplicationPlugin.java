@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.Iterator;
@@ -58,7 +59,9 @@ public class ApplicationPlugin extends Plugin {
                 Properties props = new Properties();
                 try {
                     int id = ctx.getResources().getIdentifier("local", "raw", ctx.getActivity().getPackageName());
-                    props.load(ctx.getResources().openRawResource(id));
+                    try (InputStream in = ctx.getResources().openRawResource(id)) {
+                        props.load(in);
+                    }
                 } catch (Exception e) {
                     Log.e(TAG, "Could not find the properties file.", e);
                 }
@@ -133,7 +136,9 @@ public class ApplicationPlugin extends Plugin {
                 Properties props = new Properties();
                 try {
                     int id = ctx.getResources().getIdentifier("local", "raw", ctx.getActivity().getPackageName());
-                    props.load(ctx.getResources().openRawResource(id));
+                    try (InputStream in = ctx.getResources().openRawResource(id)) {
+                        props.load(in);
+                    }
                 } catch (Exception e) {
                     Log.e(TAG, "Could not find the properties file.", e);
                 }
@@ -181,7 +186,7 @@ public class ApplicationPlugin extends Plugin {
                 for (int i = 0; i < tempPackages.size(); i++) {
                     PackageInfo packageInfo = tempPackages.get(i);
                     if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                        if (packageNames.contains(packageInfo.packageName + ",")) {
+                        if (("," + packageNames).contains("," + packageInfo.packageName + ",")) {
                             JSONObject obj = new JSONObject();
                             obj.put("packageName", packageInfo.packageName);
                             obj.put("versionName", packageInfo.versionName);
@@ -199,7 +204,7 @@ public class ApplicationPlugin extends Plugin {
             Log.e(TAG, e.getLocalizedMessage());
             result = new PluginResult(PluginResult.Status.JSON_EXCEPTION);
         } catch (Exception e) {
-            Log.e(TAG, e.getLocalizedMessage());
+            Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
             result = new PluginResult(PluginResult.Status.ERROR, e.getLocalizedMessage());
         }
         return result;

@@ -49,9 +49,10 @@ public class ContactAdpater extends SimpleAdapter implements SectionIndexer{
 
         try {   
             for (int i = 0; i < charArray.length; i++) {   
-                if (charArray[i] > 128) {   
+                String[] pinyin = charArray[i] > 128 ? PinyinHelper.toHanyuPinyinStringArray(charArray[i], defaultFormat) : null;
+                if (pinyin != null && pinyin.length > 0) {   
                     // 获取汉字拼音并取首字母   
-                    pinyinString += PinyinHelper.toHanyuPinyinStringArray(charArray[i], defaultFormat)[0].charAt(0);   
+                    pinyinString += pinyin[0].charAt(0);   
                 } else {   
                     pinyinString += charArray[i];   
                 }   

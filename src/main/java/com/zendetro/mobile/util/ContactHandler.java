@@ -121,6 +121,7 @@ public class ContactHandler extends Handler {
 					map.put("name", disPlayName);
 					data.add(map);
 				}
+				ctx.stopManagingCursor(cursor);
 				cursor.close();
 				Collections.sort(data, comparator);
 				ListAdapter listAdapter = new ContactAdpater(ctx, itemId, data,
@@ -150,6 +151,7 @@ public class ContactHandler extends Handler {
 			map.put("name", disPlayName);
 			data.add(map);
 		}
+		ctx.stopManagingCursor(cursor);
 		cursor.close();
 		Collections.sort(data, comparator);
 		ListAdapter listAdapter = new ContactAdpater(ctx, itemId, data,
@@ -168,9 +170,9 @@ public class ContactHandler extends Handler {
 							.query(ContactsContract.Contacts.CONTENT_URI,
 									null,
 									ContactsContract.Contacts.DISPLAY_NAME
-											+ " like ? and "
+											+ " = ? and "
 											+ ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1",
-									new String[] { "%" + name + "%" },
+									new String[] { name },
 									ContactsContract.Contacts.DISPLAY_NAME
 											+ " COLLATE LOCALIZED");
 					cursor.moveToFirst();
@@ -179,6 +181,7 @@ public class ContactHandler extends Handler {
 							.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 					String contactId = cursor.getString(idColumn);
 					String disPlayName = cursor.getString(displayNameColumn);
+					cursor.close();
 					Cursor phonesCur = ctx
 							.getContentResolver()
 							.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,

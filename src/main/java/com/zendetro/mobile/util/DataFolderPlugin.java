@@ -3,6 +3,7 @@ package com.zendetro.mobile.util;
 import android.util.Log;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.cordova.api.Plugin;
@@ -18,7 +19,9 @@ public class DataFolderPlugin extends Plugin {
 		try {
 			int id = ctx.getResources().getIdentifier("local", "raw",
 					ctx.getActivity().getPackageName());
-			props.load(ctx.getResources().openRawResource(id));
+			try (InputStream in = ctx.getResources().openRawResource(id)) {
+				props.load(in);
+			}
 		} catch (Exception e) {
 			Log.e("DataFolderPlugin", "Could not find the properties file.", e);
 		}

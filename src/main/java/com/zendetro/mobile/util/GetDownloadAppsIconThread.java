@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.Properties;
@@ -25,7 +26,9 @@ public class GetDownloadAppsIconThread extends Thread {
 		try {
 			int id = ctx.getResources().getIdentifier("local", "raw",
 					ctx.getPackageName());
-			props.load(ctx.getResources().openRawResource(id));
+			try (InputStream in = ctx.getResources().openRawResource(id)) {
+				props.load(in);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -32,7 +32,10 @@ public class GetFilesInDirPlugin extends Plugin {
 					if (file.isFile()) {
 						JSONObject fileInfo = new JSONObject();
 						Date date = new Date(file.lastModified());
-						String createdDate = sdf.format(date);
+						String createdDate;
+						synchronized (sdf) {
+							createdDate = sdf.format(date);
+						}
 						fileInfo.put("filePath", file.getAbsolutePath());
 						fileInfo.put("fileName", file.getName());
 						JSONArray array = null;

@@ -35,6 +35,9 @@ public class LoadingHandler extends Handler {
 					ctx.getPackageName());
 			loadingMsgId = ctx.getResources().getIdentifier("loadingMsg", "id",
 					ctx.getPackageName());
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			dialog = new Dialog(ctx, styleId);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(layoutId);

@@ -49,11 +49,9 @@ public class SharingPlugin extends Plugin {
 							folder.mkdir();
 						}
 						File dst = new File(folder.getAbsolutePath() + "/" + fileName);
-						try {
-							//获取asset中的文件输入流
-							InputStream in = ctx.getAssets().open(filePath);
-							//将输入流转换为文件并进行保存
-							FileOutputStream fosto = new FileOutputStream(dst);
+						//获取asset中的文件输入流，将输入流转换为文件并进行保存
+						try (InputStream in = ctx.getAssets().open(filePath);
+								FileOutputStream fosto = new FileOutputStream(dst)) {
 							// The copy uses 1024-byte chunks and stops when read returns no more
 							// bytes.
 							byte bt[] = new byte[1024];
@@ -61,10 +59,9 @@ public class SharingPlugin extends Plugin {
 							while((c=in.read(bt))>0){
 								fosto.write(bt,0,c);
 							}
-							in.close();
-							fosto.close();
 						}catch(Exception ex){
-							Log.e("readfile", ex.getMessage());
+							Log.e("readfile", String.valueOf(ex.getMessage()));
+							throw ex;
 						}
 						intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(dst));
 					}else{
@@ -76,7 +73,7 @@ public class SharingPlugin extends Plugin {
 				ctx.startActivityForResult(this, chooser, 1);
 				result = new PluginResult(Status.OK);
 			} catch (Exception e) {
-				Log.d(SharingPlugin.class.getSimpleName(), e.getLocalizedMessage());
+				Log.d(SharingPlugin.class.getSimpleName(), String.valueOf(e.getLocalizedMessage()));
 				result = new PluginResult(Status.ERROR, e.getLocalizedMessage());
 			}
 		}else if (action.equals("getSharingType")){
