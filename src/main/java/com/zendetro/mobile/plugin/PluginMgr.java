@@ -149,7 +149,9 @@ public class PluginMgr extends Plugin {
 		// Read properties file.
 		try {
 			int id = ctx.getResources().getIdentifier("local", "raw", ctx.getActivity().getPackageName());
-			properties.load(ctx.getResources().openRawResource(id));
+			try (InputStream in = ctx.getResources().openRawResource(id)) {
+				properties.load(in);
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "Could not find the properties file.", e);
 		}

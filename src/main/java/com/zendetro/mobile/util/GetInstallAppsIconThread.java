@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Properties;
 
@@ -27,7 +28,9 @@ public class GetInstallAppsIconThread extends Thread {
 		try {
 			int id = ctx.getResources().getIdentifier("local", "raw",
 					ctx.getPackageName());
-			props.load(ctx.getResources().openRawResource(id));
+			try (InputStream in = ctx.getResources().openRawResource(id)) {
+				props.load(in);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

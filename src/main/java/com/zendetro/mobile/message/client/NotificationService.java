@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.jivesoftware.smack.AccountManager;
@@ -111,7 +112,10 @@ public class NotificationService extends Service
 		try
 		{
 			Properties custom = new Properties();
-			custom.load(openFileInput("custom.properties"));
+			try (InputStream in = openFileInput("custom.properties"))
+			{
+				custom.load(in);
+			}
 			Intent intent = new Intent().setClassName(custom.getProperty("callbackActivityPackageName"),
 					custom.getProperty("callbackActivityClassName"));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -8,6 +8,7 @@ import com.zendetro.mobile.util.ImgUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
 
@@ -38,7 +39,10 @@ public class PushMessagePlugin extends Plugin
 		try
 		{
 			int loadId = ctx.getResources().getIdentifier("local", "raw", ctx.getActivity().getPackageName());
-			properties.load(ctx.getResources().openRawResource(loadId));
+			try (InputStream in = ctx.getResources().openRawResource(loadId))
+			{
+				properties.load(in);
+			}
 
 			notificationService = properties.getProperty("notificationService");
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.jivesoftware.smack.packet.Message;
@@ -62,7 +63,10 @@ public class ServiceManager
 		Properties properties = new Properties();
 		try
 		{
-			properties.load(c.getResources().openRawResource(c.getResources().getIdentifier("local", "raw", c.getPackageName())));
+			try (InputStream in = c.getResources().openRawResource(c.getResources().getIdentifier("local", "raw", c.getPackageName())))
+			{
+				properties.load(in);
+			}
 		}
 		catch (IOException e)
 		{
