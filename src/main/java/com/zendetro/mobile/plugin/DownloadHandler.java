@@ -81,37 +81,16 @@ public class DownloadHandler extends Handler
 			break;
 		case 4:
 			tv.setText("插件安装完成");
-			try
-			{
-				postDelayed(hide, 500);
-			}
-			catch (Exception e)
-			{
-				Toast.makeText(ctx, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-			}
+			postDelayed(hide, 500);
 			break;
 		case 5:
 			tv.setText("插件安装失败");
-			try
-			{
-				postDelayed(hide, 500);
-			}
-			catch (Exception e)
-			{
-				Toast.makeText(ctx, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-			}
+			postDelayed(hide, 500);
 			break;
 		case -1:
 			String error = msg.getData().getString("error");
 			Toast.makeText(ctx, error, Toast.LENGTH_LONG).show();
-			try
-			{
-				postDelayed(hide, 500);
-			}
-			catch (Exception e)
-			{
-				Toast.makeText(ctx, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-			}
+			postDelayed(hide, 500);
 			break;
 		}
 	}
