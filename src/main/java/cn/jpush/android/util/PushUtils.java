@@ -593,7 +593,7 @@ public final class PushUtils {
     /**
      * Determines if screen is active.
      */
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         PowerManager pm = (PowerManager) context
                 .getSystemService(encodedStrings[0]);
         return pm.isScreenOn();
@@ -815,7 +815,7 @@ public final class PushUtils {
     /**
      * Get device ID, creating and storing a new one when the stored one is invalid
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = SharedPrefs.getString(context,
                 encodedStrings[54], "");
 
@@ -1028,7 +1028,7 @@ public final class PushUtils {
 
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPermissionInfo(permission, 128);
+            pm.getPermissionInfo(permission, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             return false;
@@ -1179,7 +1179,7 @@ public final class PushUtils {
         ComponentName component = new ComponentName(context.getPackageName(),
                 className);
         try {
-            packageManager.getReceiverInfo(component, 128);
+            packageManager.getReceiverInfo(component, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             return false;
@@ -1191,7 +1191,7 @@ public final class PushUtils {
         ComponentName component = new ComponentName(context.getPackageName(),
                 className);
         try {
-            packageManager.getServiceInfo(component, 128);
+            packageManager.getServiceInfo(component, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             return false;
@@ -1203,7 +1203,7 @@ public final class PushUtils {
         ComponentName component = new ComponentName(context.getPackageName(),
                 className);
         try {
-            packageManager.getActivityInfo(component, 128);
+            packageManager.getActivityInfo(component, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             return false;
@@ -1262,7 +1262,7 @@ public final class PushUtils {
         try {
             PackageManager pm = context.getPackageManager();
 
-            if (pm.getPackageInfo(packageName, 256) != null) {
+            if (pm.getPackageInfo(packageName, PackageManager.GET_GIDS) != null) {
                 return pm.getLaunchIntentForPackage(packageName);
             }
         } catch (PackageManager.NameNotFoundException e) {
