@@ -21,7 +21,7 @@ public class FetchTask implements Runnable {
 		try {
 			HttpPost post = new HttpPost(url);
 			post.setEntity(new StringEntity(body, "UTF-8"));
-			HttpResponse response = HttpUtils.haveHttpClient().execute(post);
+			HttpResponse response = HttpUtils.newHttpClient().execute(post);
 			int code = response.getStatusLine().getStatusCode();
 			callback.onResult(code >= 200 && code < 300, EntityUtils.toString(response.getEntity(), "UTF-8"));
 		} catch (Exception e) {

@@ -7,6 +7,7 @@ import java.io.IOException;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -47,7 +48,7 @@ public final class HttpUtils {
             boolean received = false;
             try {
                 requesting = true;
-                response = haveHttpClient().execute(httpGet);
+                response = newHttpClient().execute(httpGet);
                 received = response != null && response.getStatusLine() != null;
             } catch (Exception e) {
                 PushLog.dump();
@@ -79,32 +80,32 @@ public final class HttpUtils {
                     return result;
                 }
                 if (statusCode >= 400 && statusCode < 500) {
-                    if (400 == statusCode) {
+                    if (HttpStatus.SC_BAD_REQUEST == statusCode) {
                         new StringBuilder(STRINGS[8]).append(url).toString();
                         PushLog.trim();
                         return STRINGS[3];
                     }
-                    if (401 == statusCode) {
+                    if (HttpStatus.SC_UNAUTHORIZED == statusCode) {
                         new StringBuilder(STRINGS[6]).append(url).toString();
                         PushLog.trim();
                         return STRINGS[4];
                     }
-                    if (404 == statusCode) {
+                    if (HttpStatus.SC_NOT_FOUND == statusCode) {
                         new StringBuilder(STRINGS[15]).append(url).toString();
                         PushLog.trim();
                         return STRINGS[4];
                     }
-                    if (406 == statusCode) {
+                    if (HttpStatus.SC_NOT_ACCEPTABLE == statusCode) {
                         new StringBuilder(STRINGS[13]).append(url).toString();
                         PushLog.trim();
                         return STRINGS[4];
                     }
-                    if (408 == statusCode) {
+                    if (HttpStatus.SC_REQUEST_TIMEOUT == statusCode) {
                         new StringBuilder(STRINGS[12]).append(url).toString();
                         PushLog.trim();
                         return STRINGS[4];
                     }
-                    if (409 == statusCode) {
+                    if (HttpStatus.SC_CONFLICT == statusCode) {
                         new StringBuilder(STRINGS[10]).append(url).toString();
                         PushLog.trim();
                         return STRINGS[4];
@@ -132,7 +133,7 @@ public final class HttpUtils {
         return STRINGS[2];
     }
 
-    public static DefaultHttpClient haveHttpClient() {
+    public static DefaultHttpClient newHttpClient() {
         BasicHttpParams basicHttpParams = new BasicHttpParams();
         HttpProtocolParams.setVersion(basicHttpParams, HttpVersion.HTTP_1_1);
         HttpProtocolParams.setContentCharset(basicHttpParams, STRINGS[1]);
@@ -160,7 +161,7 @@ public final class HttpUtils {
     public static byte[] requestHttpClientWithUrlUpdate(String url, int retryTimes, long retryInterval, int maxRetries) {
         byte[] bArr = null;
         for (int i3 = 0; i3 < maxRetries; i3++) {
-            bArr = downloadAndCompressAsync(url, retryTimes, retryInterval);
+            bArr = downloadBytes(url, retryTimes, retryInterval);
             if (bArr != null) {
                 break;
             }
@@ -168,7 +169,7 @@ public final class HttpUtils {
         return bArr;
     }
 
-    private static byte[] downloadAndCompressAsync(String url, int retryTimes, long retryInterval) {
+    private static byte[] downloadBytes(String url, int retryTimes, long retryInterval) {
         int maxAttempts = retryTimes > 0 && retryTimes <= 10 ? retryTimes : 1;
         long interval = retryInterval >= 200L && retryInterval <= 60000L ? retryInterval : 2000L;
         new StringBuilder(STRINGS[21]).append(url).toString();
@@ -186,13 +187,13 @@ public final class HttpUtils {
             HttpResponse execute = null;
             try {
                 requesting = true;
-                execute = haveHttpClient().execute(httpGet);
+                execute = newHttpClient().execute(httpGet);
             } catch (Exception e) {
                 PushLog.dump();
             }
             if (execute != null) {
                 int statusCode = execute.getStatusLine().getStatusCode();
-                if (200 == statusCode) {
+                if (HttpStatus.SC_OK == statusCode) {
                     HttpEntity entity = null;
                     try {
                         entity = execute.getEntity();
@@ -226,13 +227,13 @@ public final class HttpUtils {
                     }
                     break;
                 }
-                if (400 == statusCode) {
+                if (HttpStatus.SC_BAD_REQUEST == statusCode) {
                     new StringBuilder(STRINGS[20]).append(url).toString();
                     PushLog.trim();
                     bArr = null;
                     break;
                 }
-                if (404 == statusCode) {
+                if (HttpStatus.SC_NOT_FOUND == statusCode) {
                     new StringBuilder(STRINGS[15]).append(url).toString();
                     PushLog.trim();
                     bArr = null;
