@@ -324,7 +324,7 @@ public class DownloadsTest extends AppTest {
 			gate.release();
 			await("x('" + code + "');");
 			t.join(10000);
-			assertTrue(new Dao(activity).isHasInfors(base + "gate/" + code));
+			assertTrue(new Dao(activity).hasNoInfos(base + "gate/" + code));
 			assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 		}
 		assertTrue(DownloadPlugin.threadMap.isEmpty());

@@ -29,7 +29,7 @@ public class Dao extends SQLiteOpenHelper {
 	}
 
 	/** True when the URL has no record yet. */
-	public synchronized boolean isHasInfors(String url) {
+	public synchronized boolean hasNoInfos(String url) {
 		Cursor cursor = getReadableDatabase().rawQuery(
 				"select count(*) from download_info where url=?", new String[] { url });
 		try {

@@ -174,7 +174,7 @@ public class DownloadThread extends Thread {
             fn = URLEncoder.encode(fn, "UTF-8");
             fileUrl = fileUrl.substring(0, bi + 1) + fn + fileUrl.substring(ei, fileUrl.length());
             
-            if (dao.isHasInfors(fileUrl)) {
+            if (dao.hasNoInfos(fileUrl)) {
                 init();
             }
             HttpClient client = new DefaultHttpClient();
