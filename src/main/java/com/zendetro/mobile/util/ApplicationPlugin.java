@@ -211,8 +211,7 @@ public class ApplicationPlugin extends Plugin {
     }
 
     private Resources getResources(String apkPath) throws Exception {
-        String PATH_AssetManager = "android.content.res.AssetManager";
-        Class<?> assetMagCls = Class.forName(PATH_AssetManager);
+        Class<?> assetMagCls = Class.forName("android.content.res.AssetManager");
         Constructor<?> assetMagCt = assetMagCls.getConstructor((Class[]) null);
         Object assetMag = assetMagCt.newInstance((Object[]) null);
         Class[] typeArgs = new Class[1];
@@ -221,19 +220,17 @@ public class ApplicationPlugin extends Plugin {
         Object[] valueArgs = new Object[1];
         valueArgs[0] = apkPath;
         assetMag_addAssetPathMtd.invoke(assetMag, valueArgs);
-        Class<Resources> resourcesClass = Resources.class;
         Resources res = ctx.getResources();
         typeArgs = new Class[3];
         typeArgs[0] = assetMag.getClass();
         typeArgs[1] = res.getDisplayMetrics().getClass();
         typeArgs[2] = res.getConfiguration().getClass();
-        Constructor<Resources> resCt = resourcesClass.getConstructor(typeArgs);
+        Constructor<Resources> resCt = Resources.class.getConstructor(typeArgs);
         valueArgs = new Object[3];
         valueArgs[0] = assetMag;
         valueArgs[1] = res.getDisplayMetrics();
         valueArgs[2] = res.getConfiguration();
-        Resources newResources = (Resources) resCt.newInstance(valueArgs);
-        return newResources;
+        return resCt.newInstance(valueArgs);
     }
 
     private boolean checkApkExist(String packageName) {

@@ -60,8 +60,7 @@ public class GetDownloadAppsIconThread extends Thread {
 	}
 
 	private Resources getResources(String path) throws Exception {
-		String PATH_AssetManager = "android.content.res.AssetManager";
-		Class<?> assetMagCls = Class.forName(PATH_AssetManager);
+		Class<?> assetMagCls = Class.forName("android.content.res.AssetManager");
 		Constructor<?> assetMagCt = assetMagCls.getConstructor((Class[]) null);
 		Object assetMag = assetMagCt.newInstance((Object[]) null);
 		Class[] typeArgs = new Class[1];
@@ -71,18 +70,16 @@ public class GetDownloadAppsIconThread extends Thread {
 		Object[] valueArgs = new Object[1];
 		valueArgs[0] = path;
 		assetMag_addAssetPathMtd.invoke(assetMag, valueArgs);
-		Class<Resources> c = Resources.class;
 		Resources res = ctx.getResources();
 		typeArgs = new Class[3];
 		typeArgs[0] = assetMag.getClass();
 		typeArgs[1] = res.getDisplayMetrics().getClass();
 		typeArgs[2] = res.getConfiguration().getClass();
-		Constructor<Resources> resCt = c.getConstructor(typeArgs);
+		Constructor<Resources> resCt = Resources.class.getConstructor(typeArgs);
 		valueArgs = new Object[3];
 		valueArgs[0] = assetMag;
 		valueArgs[1] = res.getDisplayMetrics();
 		valueArgs[2] = res.getConfiguration();
-		res = (Resources) resCt.newInstance(valueArgs);
-		return res;
+		return resCt.newInstance(valueArgs);
 	}
 }
