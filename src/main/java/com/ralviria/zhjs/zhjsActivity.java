@@ -198,8 +198,8 @@ public class zhjsActivity extends RecognizerGap implements PluginMgrActivity,
 		if (intent != null) {
 			String uri = intent.getStringExtra("NOTIFICATION_URI");
 			String sender = intent.getStringExtra("NOTIFICATION_SENDER");
-			// Defaults to 1 when the extra is absent, so cnt is never null.
-			Integer cnt = intent.getIntExtra("NOTIFICATION_CNT", 1);
+			// Defaults to 1 when the extra is absent.
+			int cnt = intent.getIntExtra("NOTIFICATION_CNT", 1);
 			// Stored only when a URI came with the intent. sender may be null and is stored as is.
 			if (uri != null) {
 				SharedPreferences settings = getSharedPreferences(
@@ -207,7 +207,7 @@ public class zhjsActivity extends RecognizerGap implements PluginMgrActivity,
 				SharedPreferences.Editor e = settings.edit();
 				e.putString("redirectPage", uri);
 				e.putString("sender", sender);
-				e.putInt("cnt", cnt.intValue());
+				e.putInt("cnt", cnt);
 				// commit writes synchronously, so the values are saved before onCreate continues.
 				e.commit();
 			}
@@ -216,9 +216,7 @@ public class zhjsActivity extends RecognizerGap implements PluginMgrActivity,
 		sinaWeiboAuthHandler = new SinaWeiboAuthHandler(this);
 
 		// 求取现在时间
-		java.util.Date date = new java.util.Date();
-		long ll = date.getTime();
-		System.out.println(ll);
+		System.out.println(new Date().getTime());
 
 		try {
 			// 检测目录是否存在，不存在就建立
@@ -279,11 +277,10 @@ public class zhjsActivity extends RecognizerGap implements PluginMgrActivity,
 			Log.e("readfile", ex.getMessage());
 		}
 
-		Intent i = getIntent();
 		// 0 is both the default and the "no notification" marker, so an id of 0 is never stored.
-		int notificationId = i.getIntExtra("notificationId", 0);
-		String notificationContent = i.getStringExtra("notificationContent");
-		String extra = i.getStringExtra("extra");
+		int notificationId = intent.getIntExtra("notificationId", 0);
+		String notificationContent = intent.getStringExtra("notificationContent");
+		String extra = intent.getStringExtra("extra");
 
 		Log.d("MainActivity", "从通知栏打卡应用时的参数: " + notificationId + "  "
 				+ notificationContent + "   " + extra);
@@ -312,81 +309,30 @@ public class zhjsActivity extends RecognizerGap implements PluginMgrActivity,
 			phoneApp.resourceMap = new HashMap<String, Integer>();
 		}
 
-		int resPreviewId = R.id.preview_view;
-
 		// Callers find ids by these string keys, so the keys must stay exactly as written.
-		phoneApp.resourceMap.put("preview_view", resPreviewId);
-
-		int beepId = R.raw.beep;
-
-		phoneApp.resourceMap.put("beep", beepId);
-
-		int codeId = R.layout.code_main;
-
-		phoneApp.resourceMap.put("code_main", codeId);
-
-		int resId = R.id.viewfinder_view;
-
-		int viewfinder_maskId = R.color.viewfinder_mask;
-
-		int result_viewId = R.color.result_view;
-
-		int viewfinder_frameId = R.color.viewfinder_frame;
-
-		int viewfinder_laserId = R.color.viewfinder_laser;
-
-		int possible_result_pointsId = R.color.possible_result_points;
-
-		phoneApp.resourceMap.put("viewfinder_view", resId);
-		phoneApp.resourceMap.put("viewfinder_mask", viewfinder_maskId);
-		phoneApp.resourceMap.put("result_view", result_viewId);
-		phoneApp.resourceMap.put("viewfinder_frame", viewfinder_frameId);
-		phoneApp.resourceMap.put("viewfinder_laser", viewfinder_laserId);
-		phoneApp.resourceMap.put("possible_result_points",
-				possible_result_pointsId);
-
-		int webPageId = R.layout.webpage;
-		phoneApp.resourceMap.put("webpage", webPageId);
-
-		int brtId = R.id.btn;
-		phoneApp.resourceMap.put("webpage_btn", brtId);
-
-		int webId = R.id.appView;
-		phoneApp.resourceMap.put("webpage_webview", webId);
-
-		int titleId = R.id.title;
-		phoneApp.resourceMap.put("webpage_title", titleId);
-
-		int small_layoutId = R.layout.small_image;
-		phoneApp.resourceMap.put("small_image_layout", small_layoutId);
-
-		int pre_btnId = R.id.pre_btn;
-		phoneApp.resourceMap.put("pre_btn", pre_btnId);
-
-		int next_btnId = R.id.next_btn;
-		phoneApp.resourceMap.put("next_btn", next_btnId);
-
-		int refresh_btnId = R.id.refresh_btn;
-		phoneApp.resourceMap.put("refresh_btn", refresh_btnId);
-
-		int zoom_btnId = R.id.zoom_btn;
-		phoneApp.resourceMap.put("zoom_btn", zoom_btnId);
-
-		int narrow_btnId = R.id.narrow_btn;
-		phoneApp.resourceMap.put("narrow_btn", narrow_btnId);
-
-		int webpage_pbId = R.id.webpage_pb;
-		phoneApp.resourceMap.put("webpage_pb", webpage_pbId);
-
-		int toollayoutId = R.id.toollayout;
-		phoneApp.resourceMap.put("toollayout", toollayoutId);
-
-		int headerlayoutId = R.id.headerlayout;
-		phoneApp.resourceMap.put("headerlayout", headerlayoutId);
-
-		int app_iconId = R.drawable.icon;
-		phoneApp.resourceMap.put("app_icon", app_iconId);
-
+		phoneApp.resourceMap.put("preview_view", R.id.preview_view);
+		phoneApp.resourceMap.put("beep", R.raw.beep);
+		phoneApp.resourceMap.put("code_main", R.layout.code_main);
+		phoneApp.resourceMap.put("viewfinder_view", R.id.viewfinder_view);
+		phoneApp.resourceMap.put("viewfinder_mask", R.color.viewfinder_mask);
+		phoneApp.resourceMap.put("result_view", R.color.result_view);
+		phoneApp.resourceMap.put("viewfinder_frame", R.color.viewfinder_frame);
+		phoneApp.resourceMap.put("viewfinder_laser", R.color.viewfinder_laser);
+		phoneApp.resourceMap.put("possible_result_points", R.color.possible_result_points);
+		phoneApp.resourceMap.put("webpage", R.layout.webpage);
+		phoneApp.resourceMap.put("webpage_btn", R.id.btn);
+		phoneApp.resourceMap.put("webpage_webview", R.id.appView);
+		phoneApp.resourceMap.put("webpage_title", R.id.title);
+		phoneApp.resourceMap.put("small_image_layout", R.layout.small_image);
+		phoneApp.resourceMap.put("pre_btn", R.id.pre_btn);
+		phoneApp.resourceMap.put("next_btn", R.id.next_btn);
+		phoneApp.resourceMap.put("refresh_btn", R.id.refresh_btn);
+		phoneApp.resourceMap.put("zoom_btn", R.id.zoom_btn);
+		phoneApp.resourceMap.put("narrow_btn", R.id.narrow_btn);
+		phoneApp.resourceMap.put("webpage_pb", R.id.webpage_pb);
+		phoneApp.resourceMap.put("toollayout", R.id.toollayout);
+		phoneApp.resourceMap.put("headerlayout", R.id.headerlayout);
+		phoneApp.resourceMap.put("app_icon", R.drawable.icon);
 	}
 
 	@Override
