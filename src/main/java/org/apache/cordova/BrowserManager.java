@@ -133,9 +133,9 @@ public class BrowserManager extends Plugin {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-		// Request code 0 matches the one scanZebra passes; other codes and result codes send no
+		// Request code OK (0) matches the one scanZebra passes; other codes and result codes send no
 		// callback.
-		if (requestCode == 0) {
+		if (requestCode == OK) {
 			if (resultCode == android.app.Activity.RESULT_OK) {
 				String contents = intent.getStringExtra("SCAN_RESULT");
 				PluginResult pr = new PluginResult(PluginResult.Status.OK,
@@ -171,7 +171,7 @@ public class BrowserManager extends Plugin {
 	public void scanZebra() {
 		Intent intent = new Intent();
 		intent.setClass(this.ctx.getContext(), ZebraCaptureActivity.class);
-		cordova.startActivityForResult(this, intent, 0);
+		cordova.startActivityForResult(this, intent, OK);
 	}
 
 	public void failPicture(String err){

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -63,7 +64,7 @@ public class HttpUtil {
 			HttpResponse httpResponse = httpclient.execute(httpPost);
 			// Any status other than 200 is an error. The catch below wraps it again in a
 			// RuntimeException.
-			if(httpResponse.getStatusLine().getStatusCode() == 200) {
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				responseResult = EntityUtils.toString(httpResponse.getEntity());
 			
 				// Keeps only the text between the first "(" and the last ")". For example,

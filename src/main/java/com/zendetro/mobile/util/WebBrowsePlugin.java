@@ -25,7 +25,7 @@ public class WebBrowsePlugin extends Plugin {
 			String url = data.getString(0);
 			// The URL goes to whichever app handles ACTION_VIEW. If no app can handle it, an
 			// exception is thrown and the result is ERROR.
-			Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(url));
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 			ctx.startActivity(viewIntent);
 			
 			result = new PluginResult(Status.OK);

@@ -1,5 +1,6 @@
 package com.zendetro.mobile.message.client;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.util.Log;
@@ -18,7 +19,7 @@ public class RedirectPagePlugin extends Plugin
 		String redirectPage = null;
 		JSONObject msgJson = new JSONObject();
 
-		SharedPreferences mainPrefs = ctx.getSharedPreferences("main_preferences", 0);
+		SharedPreferences mainPrefs = ctx.getSharedPreferences("main_preferences", Context.MODE_PRIVATE);
 
 		try
 		{
