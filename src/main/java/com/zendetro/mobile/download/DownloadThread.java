@@ -152,7 +152,7 @@ public class DownloadThread extends Thread {
             if (fileName == null) {
                 fileName = this.downloadCode + ".apk";
             }
-            nm = (NotificationManager) plugin.ctx.getSystemService(plugin.ctx.getActivity(). NOTIFICATION_SERVICE);
+            nm = (NotificationManager) plugin.ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             try {
                 this.randomAccessFile = new RandomAccessFile(this.savedFilePath+this.fileName, "rwd");
             } catch (Exception e) {
@@ -420,7 +420,7 @@ public class DownloadThread extends Thread {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } catch (Exception registe) {
+                } catch (Exception e1) {
                 }
             }
             // 读取结束，通知下载完成

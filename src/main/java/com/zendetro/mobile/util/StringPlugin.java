@@ -19,7 +19,7 @@ public class StringPlugin extends Plugin {
 			// getIdentifier returns 0 for an unknown name, so getString throws and the result is
 			// ERROR.
 			int id = ctx.getResources().getIdentifier(key, "string", ctx.getActivity().getPackageName());   
-			String value=ctx.getResources().getString(id).toString(); 
+			String value=ctx.getResources().getString(id); 
 			result = new PluginResult(Status.OK, value);
 		} catch (JSONException e) {
 			 result = new PluginResult(Status.JSON_EXCEPTION);
