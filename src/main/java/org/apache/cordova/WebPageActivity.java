@@ -230,9 +230,8 @@ public class WebPageActivity extends Activity implements View.OnClickListener{
     }
 
 	public void onClick(View v) {
-		ImageView tmp_btn = (ImageView) v;
-		int tab = Integer.parseInt(tmp_btn.getTag().toString());
-		switch (tab) {
+		int tag = Integer.parseInt(v.getTag().toString());
+		switch (tag) {
 		case 1:
 			webView.goBack();
 			break;

@@ -38,7 +38,6 @@ public class EyunPlugin extends Plugin {
 		}
 		
 		if ("getUserId".equals(action)) {
-			Status				status = Status.ERROR;
 			String				url = String.format("%1$s/%2$s?_auth=%3$s", host, "api/v1/me", token);
 			// the auth token is kept out of the log
 			Log.d("------------------ getUserId ------------", String.format("url=%1$s/%2$s", host, "api/v1/me"));

@@ -34,7 +34,6 @@ public class HttpPutPlugin extends Plugin {
 		}
 		Log.d("------------- httpput plugin -------------", uploadURL);
 		Log.d("------------- httpput plugin -------------", fileURL);
-		String	serverURI = null;
 		String	fileURI = null;
 		if (fileURL.startsWith("file://")) {
 			fileURI = fileURL.substring(7);
@@ -44,12 +43,11 @@ public class HttpPutPlugin extends Plugin {
 		} else {
 			fileURI = fileURL;
 		}	
-		serverURI = uploadURL;
 		Log.d("------------- httpput plugin -------------", uploadURL);
 		Log.d("------------- httpput plugin -------------", fileURI);
 		boolean			succ = false;
 		try {
-			succ = putFile(serverURI, fileURI);
+			succ = putFile(uploadURL, fileURI);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -36,8 +36,7 @@ public class BMapLocationPlugin extends Plugin {
 
 	@Override
 	public PluginResult execute(String action, JSONArray data, String callbackId) {
-		PluginResult result = null;
-		result = new PluginResult(PluginResult.Status.NO_RESULT);
+		PluginResult result = new PluginResult(PluginResult.Status.NO_RESULT);
 		result.setKeepCallback(false);
 		final BMapApplication app = (BMapApplication) this.ctx.getActivity()
 				.getApplication();
@@ -53,10 +52,9 @@ public class BMapLocationPlugin extends Plugin {
 			// data[0] turns reverse geocoding on. A missing or non-boolean entry throws and is
 			// reported through navigator._geo.fail.
 			getGeocode = data.getBoolean(0);
-			BMapLocationPlugin bmapLocationPlugin = this;
 			//判断当前的Activity是否已经开启或被隐藏
-			if (bmapLocationPlugin.ctx.getActivity() instanceof MapActivity) {
-				MapActivity m = (MapActivity) bmapLocationPlugin.ctx.getActivity();
+			if (this.ctx.getActivity() instanceof MapActivity) {
+				MapActivity m = (MapActivity) this.ctx.getActivity();
 				// Whether a map is showing decides if the manager is stopped first here, and left
 				// running after geocoding.
 				isOpenMap = m.isMapShowing();

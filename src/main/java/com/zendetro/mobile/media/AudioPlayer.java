@@ -12,13 +12,11 @@ import org.json.JSONObject;
  * while playing. Errors return ERROR with the exception message.
  */
 public class AudioPlayer extends Plugin {
-	private AudioPlayer player;
 	private boolean isPlaying = false;
 	public MediaPlayer mMediaPlayer = null;
 
 	@Override
 	public PluginResult execute(String action, JSONArray data, String callbackId) {
-		player = this;
 		PluginResult result = new PluginResult(
 				PluginResult.Status.NO_RESULT);
 		try {
@@ -78,7 +76,7 @@ public class AudioPlayer extends Plugin {
 							@Override
 							public void onPrepared(MediaPlayer mp) {
 								final int duration = mp.getDuration();
-								player.sendJavascript("AudioPlayer.win(" + JSONObject.quote(path)
+								sendJavascript("AudioPlayer.win(" + JSONObject.quote(path)
 										+ "," + duration + ");");
 								mp.release();
 							}

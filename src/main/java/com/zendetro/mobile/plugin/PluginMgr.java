@@ -116,9 +116,8 @@ public class PluginMgr extends Plugin {
 			} else if("exists".equals(action)) {
 				String filePath = args.getString(0);
 				File obj = new File(filePath);
-				Boolean result_o = obj.exists();
 				JSONObject jsonResult = new JSONObject();
-				jsonResult.put("result", result_o);
+				jsonResult.put("result", obj.exists());
 				jsonResult.put("filePath", filePath);
 				result = new PluginResult(status, jsonResult);
 			}

@@ -15,10 +15,8 @@ public class LoadingPlugin extends Plugin {
 		if ("show".equals(action)) {
 			try {
 				Message msg = new Message();
-				String text;
 				if (data.length() > 0) {
-					text = data.getString(0);
-					msg.obj = text;
+					msg.obj = data.getString(0);
 				}
 				msg.what = 100;
 				handler.sendMessage(msg);
