@@ -50,7 +50,7 @@ public class ContactHandler extends Handler {
 	int searchbtnId;
 	int closebtnId;
 	private ContactDialogPlugin plugin;
-	private char[] l = new char[] { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H',
+	private char[] letters = new char[] { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H',
 			'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U',
 			'V', 'W', 'X', 'Y', 'Z' };
 	List<Map<String, Object>> list;
@@ -260,19 +260,19 @@ public class ContactHandler extends Handler {
 		});
 		sideBarId = ctx.getResources().getIdentifier("sideBar", "id",
 				ctx.getPackageName());
-		List<Map<String, String>> data1 = new ArrayList<Map<String, String>>();
-		for (char index : l) {
+		List<Map<String, String>> indexData = new ArrayList<Map<String, String>>();
+		for (char index : letters) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("index", String.valueOf(index));
-			data1.add(map);
+			indexData.add(map);
 		}
 		charListView = (ListView) dialog.findViewById(sideBarId);
-		int itemId1 = ctx.getResources().getIdentifier("contact_index",
+		int indexItemId = ctx.getResources().getIdentifier("contact_index",
 				"layout", ctx.getPackageName());
-		int nameId1 = ctx.getResources().getIdentifier("index_no", "id",
+		int indexNoId = ctx.getResources().getIdentifier("index_no", "id",
 				ctx.getPackageName());
-		SimpleAdapter adapter = new SimpleAdapter(ctx, data1, itemId1,
-				new String[] { "index" }, new int[] { nameId1 });
+		SimpleAdapter adapter = new SimpleAdapter(ctx, indexData, indexItemId,
+				new String[] { "index" }, new int[] { indexNoId });
 		charListView.setAdapter(adapter);
 		charListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -282,10 +282,10 @@ public class ContactHandler extends Handler {
 				ListView contactList = listView;
 				SectionIndexer sectionIndexter = (SectionIndexer) contactList
 						.getAdapter();
-				int pos = sectionIndexter.getPositionForSection(l[position]);
+				int pos = sectionIndexter.getPositionForSection(letters[position]);
 				// Look up sections one by one until one has entries
-				while (pos == -1 && position < l.length) {
-					pos = sectionIndexter.getPositionForSection(l[position]);
+				while (pos == -1 && position < letters.length) {
+					pos = sectionIndexter.getPositionForSection(letters[position]);
 					position++;
 				}
 				contactList.setSelection(pos);
