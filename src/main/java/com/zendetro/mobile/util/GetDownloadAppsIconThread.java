@@ -38,9 +38,9 @@ public class GetDownloadAppsIconThread extends Thread {
 			String[] filelist = file.list();
 			PackageManager pm = ctx.getPackageManager();
 			String dir = props.getProperty("baseDir") + "/temp/";
-			File file1 = new File(dir);
-			if (!file1.exists()) {
-				file1.mkdirs();
+			File tempDir = new File(dir);
+			if (!tempDir.exists()) {
+				tempDir.mkdirs();
 			}
 			for (int i = 0; i < filelist.length; i++) {
 				try {
